@@ -1,0 +1,564 @@
+package cn.gardario.oraleval.sdk;
+
+import android.media.AudioRecord;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Set;
+
+import net.sourceforge.lame.Lame;
+
+/**
+ * Runs one evaluation session on its own thread. Messages: 1 start, 6 read tick, 4 stop, 7 result,
+ * 8 deliver after the offline wait, 9 error.
+ */
+final class BackgroundEvalHandler extends Handler
+{
+	private boolean offlineDone = false;
+	private boolean onlineDone = false;
+	private boolean useMp3 = false;
+	private String offlineResult;
+	private String onlineResult;
+	private OralEvalSession session;
+	private IOralEvalSDK.ICallback callback;
+	private IOralEvalSDK.OfflineSDKPreparationError offlinePrepError;
+	private IOralEvalSDK.Error error;
+	private String referenceText;
+	private int sampleRate;
+	private int channels;
+	/**
+	 * Counts down on all-zero reads. It is set to -1 once a nonzero byte is seen, which ends the
+	 * check.
+	 */
+	private int silentFrames = 5;
+	private int vadResult;
+	private long volumeSum = 0L;
+	private OpusEncoder.VAD vad;
+	private int scoreType;
+	private int maxChunks;
+	private Set<TextPayload> phrases;
+	private HandlerThread thread;
+	private OnlineWorker onlineWorker;
+	private OfflineWorker offlineWorker;
+	private boolean offlineAllowed;
+	private InputStream audioStream;
+	private boolean started;
+	private AudioRecord recorder;
+	private String sessionTag;
+
+	private BackgroundEvalHandler(Looper looper) {
+		super(looper);
+	}
+
+	/**
+	 * Each handler owns a fresh thread, and release() quits it, so one handler serves one session.
+	 */
+	public static BackgroundEvalHandler create() {
+		HandlerThread handlerThread = new HandlerThread("OralEvalSDK-bgThread");
+		handlerThread.start();
+		BackgroundEvalHandler handler = new BackgroundEvalHandler(handlerThread.getLooper());
+		handler.thread = handlerThread;
+		return handler;
+	}
+
+	public final void start(OralEvalSession session, String text, int score, InputStream stream, Set<TextPayload> p,
+			int num, boolean offline, boolean mp3, boolean vadFlag,
+			int sRate, int ch, IOralEvalSDK.ICallback cb) {
+		this.session = session;
+		this.referenceText = text;
+		this.useMp3 = mp3;
+		this.scoreType = score;
+		this.audioStream = stream;
+		this.phrases = p;
+		this.maxChunks = num;
+		this.callback = cb;
+		this.offlineAllowed = offline;
+		this.sampleRate = sRate;
+		this.channels = ch;
+		if (vadFlag) {
+			try {
+				this.vad = new OpusEncoder.VAD(this.sampleRate, this.channels);
+			} catch (OpusEncoder.VADInitFailException e) {
+				e.printStackTrace();
+			}
+		}
+		LogBuffer.INSTANCE.d("OralEvalSdk-BGT",
+				new StringBuilder().append("to use  ").append(this.useMp3 ? "mp3" : "pcm")
+						.append(" local audio output").toString());
+		// The encoder is fixed at 16000 Hz mono whatever sRate and ch are. If it fails to start,
+		// PCM is used instead.
+		if ((this.useMp3)
+				&& (Lame.initializeEncoder(16000, 1) != 0)) {
+			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", "can not initialize mp3 encoder. give up, use pcm instead");
+			this.useMp3 = false;
+		}
+		LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("allow offline?").append(this.offlineAllowed).toString());
+	}
+
+	/**
+	 * Called on the caller's thread. Ids 1, 4, 7 and 9 are posted to the handler thread, while 11
+	 * and 12 act at once on the calling thread.
+	 */
+	public final void dispatch(int msgId, int obj1, Object obj2) {
+		switch (msgId)
+		{
+		case 1:
+		case 4:
+			sendEmptyMessage(msgId);
+			break;
+		case 11:
+			// onStart fires at most once per session.
+			if (this.started) break;
+			int sessId = -1;
+			if ((recorder != null)
+					&& (Build.VERSION.SDK_INT >= 16)) {
+				try {
+					// looked up by reflection for older SDK levels
+					sessId = (Integer) recorder.getClass()
+							.getDeclaredMethod("getAudioSessionId")
+							.invoke(recorder);
+				} catch (Exception e) {
+					LogBuffer.INSTANCE.e("OralEvalSdk-BGT", "getting audio session id", e);
+				}
+			}
+			this.callback.onStart(this.session, sessId);
+			this.started = true;
+			break;
+		case 7:
+		case 9:
+			sendMessage(obtainMessage(msgId, obj1, 0, obj2));
+			break;
+		case 12:
+			this.sessionTag = ((String)obj2);
+			break;
+		case 2:
+		case 3:
+		case 5:
+		case 8:
+		case 10:
+		default :
+			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", new StringBuilder().append("unknown message: ").append(msgId).toString());
+		}
+	}
+
+	@Override
+	public final void handleMessage(Message mMsg)
+	{
+		LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("to process ").append(mMsg.what).toString());
+		switch (mMsg.what)
+		{
+		case 1:
+			if (startRecording()) {
+				// offlineWorker is created only when offline is allowed, so every use of it is
+				// guarded by offlineAllowed.
+				if (this.offlineAllowed) {
+					this.offlineWorker = OfflineWorker.create();
+					this.offlineWorker.init(this, this.phrases, this.offlineAllowed);
+					this.offlineWorker.processAudio(1, 0,
+							null);
+				}
+				this.onlineWorker = OnlineWorker.create();
+				this.onlineWorker.init(this, this.referenceText, this.scoreType,
+						this.phrases, this.maxChunks);
+				this.onlineWorker.processAudio(1, 0, null);
+			}
+			break;
+		case 6:
+			// Rescheduled before reading, so ticks arrive every 260 ms until message 4 or end of
+			// stream removes them.
+			sendEmptyMessageDelayed(6, 260L);
+			readAudio();
+			break;
+		case 4:
+			removeMessages(6);
+			if (this.offlineAllowed)
+				this.offlineWorker.processAudio(4, 0, null);
+			this.onlineWorker
+					.processAudio(4, 0, null);
+			stopRecording();
+			break;
+		case 7:
+			if (mMsg.arg1 == 1)
+				this.offlineResult = ((String)mMsg.obj);
+			else if (mMsg.arg1 == 2)
+				this.onlineResult = ((String)mMsg.obj);
+			// arg1 1 means an offline result and 2 means an online one.
+			boolean offline = mMsg.arg1 == 1;
+			String result = (String)mMsg.obj;
+			if (offline) {
+				// wait for the online result unless the online evaluation already failed
+				if (this.onlineDone)
+					sendEmptyMessage(8);
+				else
+					sendEmptyMessageDelayed(8, 1000L);
+			} else {
+				// The online result wins. Pending 7 and 8 are dropped so no second onStop follows.
+				removeMessages(7);
+				if (hasMessages(8))
+					removeMessages(8);
+				flushMp3();
+				release();
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("online result:").append(this.sessionTag)
+						.append(":").append(this.vadResult).toString());
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", result);
+				this.callback.onStop(this.session, result, false,
+						this.sessionTag, this.vadResult);
+			}
+			break;
+		case 8:
+			flushMp3();
+			// An empty online result falls back to the offline one.
+			if (TextUtils.isEmpty(this.onlineResult)) {
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("offline result:").append(this.vadResult).toString());
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", this.offlineResult);
+				this.callback.onStop(this.session, this.offlineResult, true,
+						this.sessionTag, this.vadResult);
+			} else {
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT",
+						new StringBuilder().append("online result:")
+						.append(this.sessionTag)
+						.append(":").append(this.vadResult).toString());
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", this.onlineResult);
+				this.callback.onStop(this.session,
+						this.onlineResult, false, this.sessionTag,
+						this.vadResult);
+			}
+			release();
+			break;
+		case 9:
+			if (mMsg.arg1 == 1) {
+				this.offlinePrepError = ((IOralEvalSDK.OfflineSDKPreparationError)mMsg.obj);
+				this.offlineDone = true;
+			} else if (mMsg.arg1 == 2) {
+				this.error = ((IOralEvalSDK.Error)mMsg.obj);
+				this.onlineDone = true;
+			}
+			// The error is reported only when both sides failed, or when online failed and offline
+			// is not allowed.
+			if (((this.offlineAllowed) || (!this.onlineDone))
+					&& (!this.offlineDone || !this.onlineDone)) {
+				break;
+			}
+			flushMp3();
+			if (this.error != null)
+				LogBuffer.INSTANCE.e("OralEvalSdk-BGT", this.error.toString());
+			if (this.offlinePrepError != null)
+				LogBuffer.INSTANCE.e("OralEvalSdk-BGT", this.offlinePrepError.toString());
+			this.callback.onError(this.session,
+					this.error, this.offlinePrepError);
+			stopRecording();
+			release();
+			break;
+		case 2:
+		case 3:
+		case 5:
+		default:
+			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", new StringBuilder().append("unknown message:").append(mMsg.what).toString());
+		}
+	}
+
+	private void flushMp3() {
+		if (this.useMp3) {
+			// Clearing the flag first makes later calls no-ops, so the tail is flushed and the
+			// encoder closed only once.
+			this.useMp3 = false;
+			byte[] buf = new byte[10240];
+			int written = Lame.flushEncoder(buf, 10240);
+			if (written < 0)
+				LogBuffer.INSTANCE.e("OralEvalSdk-BGT",
+						new StringBuilder().append("flush mp3 encoder error:").append(written).toString());
+			else
+				this.callback.onAudioData(this.session, buf, 0,
+						written);
+			Lame.closeEncoder();
+		}
+	}
+
+	private void release()
+	{
+		// Quitting the looper drops any messages still queued, such as pending read ticks.
+		this.thread.quit();
+		if ((this.offlineAllowed) && (this.offlineWorker != null))
+			this.offlineWorker.release();
+		if (this.onlineWorker != null) {
+			this.onlineWorker.release();
+		}
+	}
+
+	private void readAudio()
+	{
+		// 8320 bytes is 4160 16-bit samples, which is 260 ms at 16 kHz mono and matches the tick
+		// delay.
+		int size = 8320;
+		byte[] buf = new byte[size];
+		byte[] opusbuf = new byte[size];
+		byte[] mp3 = new byte[10240];
+		int len = 0;
+
+		if (this.audioStream == null) {
+			if (this.recorder == null) {
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", "ytangytang");
+				return;
+			}
+			int read = 0;
+			// Keeps reading until the chunk is full.
+			while (len < size)
+			{
+				read = this.recorder.read(buf, len, size - len);
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("ytang read = ").append(read).toString());
+				if (read < 0) {
+					reportError(
+							IOralEvalSDK.Error.AudioDevice,
+							new Exception("reading audio record failed"));
+					return;
+				}
+
+				// fail if the first reads deliver nothing but zeros
+				if (this.silentFrames > 0) {
+					boolean noise = false;
+					for (int i = len; i < len + read; ++i) {
+						if (buf[i] != 0) {
+							noise = true;
+							break;
+						}
+					}
+					if (!noise) {
+						this.silentFrames -= 1;
+						// Five all-zero reads before the first nonzero byte count as an audio
+						// device failure.
+						if (this.silentFrames == 0) {
+							reportError(
+									IOralEvalSDK.Error.AudioDevice,
+									new Exception("reading audio record failed"));
+							return;
+						}
+					}
+					else {
+						this.silentFrames = -1;
+					}
+				}
+				len += read;
+			}
+			LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("readBuff(): _audioData == null, read = ").append(read).toString());
+
+			if (read > 0) {
+				if (this.useMp3) {
+					// buf.length / 2 is the sample count, 4160 for a full chunk.
+					int encoded = Lame.encode(buf, buf, buf.length / 2, mp3, mp3.length);
+					if (encoded < 0)
+						LogBuffer.INSTANCE.e("OralEvalSdk-BGT",
+								new StringBuilder().append("mp3 encoder error:").append(encoded).toString());
+					else
+						this.callback.onAudioData(this.session,
+								mp3, 0, encoded);
+				}
+				else {
+					this.callback.onAudioData(this.session,
+							buf, 0, len);
+				}
+				// VAD results 1 and 2 end recording and tell both workers to stop. Any other value
+				// lets recording continue.
+				if (this.vad != null)
+					switch (this.vad.process(buf, read)) {
+					case 1:
+						this.vadResult = 1;
+						stopRecording();
+						if (this.offlineAllowed)
+							this.offlineWorker.processAudio(4, 0, null);
+
+						this.onlineWorker.processAudio(4, 0, null);
+						return;
+					case 2:
+						this.vadResult = 2;
+						stopRecording();
+						if (this.offlineAllowed)
+							this.offlineWorker.processAudio(4, 0, null);
+
+						this.onlineWorker.processAudio(4, 0, null);
+						return;
+					}
+			}
+			else if (read <= 0) {
+				reportError(
+						IOralEvalSDK.Error.AudioDevice,
+						new Exception("reading audio record failed"));
+				return;
+			}
+		}
+		else {
+		    try {
+		        len = this.audioStream.read(buf, 0, size);
+		        LogBuffer.INSTANCE.i("OralEvalSdk-BGT",
+		          new StringBuilder().append("read audio file... len = ")
+		          .append(len).toString());
+		        // A short positive read from the stream is passed on with its length and stops
+		        // further ticks. A negative one stops the workers.
+		        if (len != 8320) {
+		          if (len < 8320) {
+		            if (hasMessages(6))
+		              removeMessages(6);
+		            if (len < 0) {
+		              if (this.offlineAllowed)
+		                this.offlineWorker
+		                  .processAudio(4, 0, null);
+
+		              this.onlineWorker
+		                .processAudio(4, 0,
+		                  null);
+		              return;
+		            }
+		          } else {
+		            len = 0;
+		          }
+		        }
+		    }
+		    catch (IOException e) {
+		        reportError(
+		        		IOralEvalSDK.Error.AudioDevice,
+		        		new Exception("reading audio data failed"));
+		        return;
+		    }
+		}
+
+		// Volume is computed only for full chunks.
+		if (len == 8320) {
+			computeVolume(buf);
+		}
+		// Each worker gets its own array, so the two never share one buffer.
+		System.arraycopy(buf, 0, opusbuf, 0, 8320);
+		if (this.offlineAllowed)
+			this.offlineWorker.processAudio(5, len, buf);
+
+		this.onlineWorker.processAudio(5, len, opusbuf);
+	}
+
+	/**
+	 * Each 640-byte block is 20 ms. Its level is variance^0.2 * 2, clamped to 0..100, and the 13
+	 * levels are averaged. For example, a variance of 100000 gives 10 * 2 = 20.
+	 */
+	private void computeVolume(byte[] buf)
+	{
+		byte[] ubuf = new byte[640];
+		for (int j = 0; j < 13; ++j)
+		{
+			System.arraycopy(buf, j * ubuf.length, ubuf, 0, ubuf.length);
+			long oldVolumeSum = this.volumeSum;
+			float sum = 0.0F;
+			float sqrSum = 0.0F;
+			for (int k = 0; k < ubuf.length; k += 2)
+			{
+				// Little-endian signed 16-bit sample.
+				short s = (short)((ubuf[k] & 0xFF) + ((ubuf[(k + 1)] & 0xFF) << 8));
+
+				sum += s;
+				sqrSum += s * s;
+			}
+
+			float power = sqrSum / ubuf.length - sum / ubuf.length * (sum / ubuf.length);
+			int level = (int) (Math.pow(power, 0.20000000298023224D) * 2.0D);
+			if (level < 0)
+				level = 0;
+			if (level > 100) {
+				level = 100;
+			}
+			this.volumeSum = level + oldVolumeSum;
+		}
+		int avg = (int)(this.volumeSum / 13L);
+		this.callback.onVolume(this.session, avg);
+		this.volumeSum = 0L;
+	}
+
+	private boolean startRecording() {
+		if (this.audioStream == null) {
+			try {
+				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", "startRecordings()");
+				// Default source, 16000 Hz, mono, 16-bit PCM, with a 32000-byte buffer (one
+				// second).
+				this.recorder = new AudioRecord(0, 16000, 16, 2, 32000);
+				int i = 3;
+				// Waits up to 300 ms for STATE_INITIALIZED. If it is still uninitialized,
+				// startRecording throws and the failure is reported as a device error.
+				while ((this.recorder.getState() != 1) && (i > 0)) {
+					Thread.sleep(100L);
+					i--;
+				}
+				this.recorder.startRecording();
+			}
+			catch (Exception e) {
+				reportError(IOralEvalSDK.Error.AudioDevice, e);
+				return false;
+			}
+		}
+		// Stream input also needs the read ticks.
+		sendEmptyMessage(6);
+		return true;
+	}
+
+	private void stopRecording() {
+		LogBuffer.INSTANCE.i("OralEvalSdk-BGT", "stopRecordings");
+		// Can run more than once: with a null recorder the calls throw inside the ignored try
+		// blocks.
+		try {
+			this.recorder.stop();
+		}
+		catch (Exception local) {
+		}
+		try {
+			this.recorder.release();
+		}
+		catch (Exception local1) {
+		}
+		if (this.vad != null) {
+			this.vad.destory();
+			this.vad = null;
+		}
+		this.recorder = null;
+		if (this.audioStream != null)
+			try {
+				this.audioStream.close();
+			}
+			catch (Exception localException) {
+			}
+			finally {
+				this.audioStream = null;
+			}
+	}
+
+	/**
+	 * Quits the thread before reporting, so no queued read runs afterwards. The offline error
+	 * argument is always null here.
+	 */
+	private void reportError(IOralEvalSDK.Error error, Exception cause)
+	{
+		LogBuffer.INSTANCE.e("OralEvalSdk-BGT", "error", cause);
+		try {
+			this.recorder.stop();
+		}
+		catch (Exception localException1) {
+		}
+		try {
+			this.recorder.release();
+		}
+		catch (Exception localException2) {
+		}
+		try {
+			this.audioStream.close();
+		} catch (Exception localException3) {
+		}
+		this.audioStream = null;
+		this.thread.quit();
+		flushMp3();
+		if (error != null) {
+			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", error.toString());
+		}
+		this.callback.onError(this.session, error, null);
+		stopRecording();
+		release();
+	}
+}

@@ -1,0 +1,196 @@
+package com.zxing.encoding;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.erweima.BarCode;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+public final class EncodingHandler {
+
+	public static final String TAG = "BarCode";
+	private static final int BLACK = 0xff000000;
+	private static final int WHITE = 0xffffffff;
+	private static int QR_SIZE;
+	private static Bitmap qr_bmp = null;
+	private static Bitmap logo_bmp = null;
+	private static String style = null;
+	private static Context context;
+
+	public static Bitmap createQRCode(Context context, String str, int size,
+			String style) {
+		Bitmap bitmap = null;
+		if (qr_bmp != null) {
+			qr_bmp = null;
+		}
+		// The helpers read style, context and QR_SIZE from these statics, so they must be set
+		// before CreateQRBitmap runs.
+		EncodingHandler.style = style;
+		EncodingHandler.context = context; //if use LOGO style,it need context
+		EncodingHandler.QR_SIZE = size;
+
+		Log.d(TAG, "style  " + EncodingHandler.style);
+		Log.d(TAG, "QR_SIZE  " + EncodingHandler.QR_SIZE);
+
+		Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+		hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
+		// Level H lets roughly 30% of the codewords be recovered, which is what keeps the code
+		// readable once the logo covers its center.
+		hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 设置QR二维码的纠错级别
+		try {
+			// 生成 BitMatrix 位矩阵对象 ,参数为String内容，格式(二维码或条形码图片)，宽，高，一些二维码的其他参数
+			BitMatrix mt = new MultiFormatWriter().encode(str,
+					BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, hst);
+			int w = mt.getWidth(); // 获得图片的实际尺寸
+			int h = mt.getHeight();
+			int[] rawData = new int[w * h];
+
+			bitmap = CreateQRBitmap(rawData, mt, EncodingHandler.style);
+
+		} catch (WriterException e) {
+			e.printStackTrace();
+		}
+		// Null when encoding throws or the style matches none of the known values.
+		return bitmap;
+	}
+
+	private static Bitmap CreateQRBitmap(int[] rawData, BitMatrix mt,
+			String style) {
+		Bitmap _bmp = null;
+		if (style.equals(BarCode.EncodeStyle.NONE.toString())) {
+			_bmp = createBlankQR(mt, rawData);
+		} else if (style.equals(BarCode.EncodeStyle.LOGO.toString())) {
+			_bmp = createLogoQR(mt, rawData);
+		} else if (style.equals(BarCode.EncodeStyle.GRADIENT.toString())) {
+			_bmp = createGradient(mt, rawData);
+		} else if (style.equals(BarCode.EncodeStyle.ALL.toString())) {
+			_bmp = createAll(mt, rawData);
+		}
+		return _bmp;
+	}
+
+	private static Bitmap createAll(BitMatrix mt, int[] rawData) {
+		return createLogoQR(mt, rawData);
+	}
+
+	private static Bitmap createGradient(BitMatrix mt, int[] rawData) {
+		// each row's dark pixels get a slightly brighter color than the row above
+		int grad = 0;
+		// Loops index by QR_SIZE, so rawData must hold QR_SIZE * QR_SIZE entries, which holds when
+		// the matrix has exactly the requested size.
+		for (int y = 0; y < QR_SIZE; y++) {
+			int offset = y * QR_SIZE;
+			// Row y adds 20 * (y + 1) to the dark color, e.g. row 0 gives 0xff000014.
+			grad = grad + 20;
+
+			for (int x = 0; x < QR_SIZE; x++) {
+				// 判断二位数组中的转换后的位置是否有像素点，有的话就把数组对应位置赋颜色值
+				rawData[offset + x] = mt.get(x, y) ? BLACK + grad : WHITE;
+			}
+		}
+
+		qr_bmp = Bitmap.createBitmap(QR_SIZE, QR_SIZE,
+				Bitmap.Config.ARGB_8888);
+		qr_bmp.setPixels(rawData, 0, QR_SIZE, 0, 0, QR_SIZE, QR_SIZE);
+		return qr_bmp;
+	}
+
+	private static Bitmap createLogoQR(BitMatrix mt, int[] rawData) {
+		// Without an asset name no logo can be loaded, so the whole style yields null.
+		if (BarCode.assetName != null && BarCode.assetName.length() > 0) {
+			int logoSize = QR_SIZE;
+			// ALL draws the logo over the gradient code, LOGO over the plain one.
+			if (style.equals(BarCode.EncodeStyle.LOGO.toString())) {
+				qr_bmp = createBlankQR(mt, rawData);
+			} else if (style.equals(BarCode.EncodeStyle.ALL.toString())) {
+				qr_bmp = createGradient(mt, rawData);
+			}
+
+			Bitmap logo = getBitmapAsset();
+			logo = setResize(logo, logoSize);
+			int logo_w = logo.getWidth();
+			int logo_h = logo.getHeight();
+			// Centers the logo, e.g. size 300 and a 50-wide logo give an offset of 125.
+			int halfW = (logoSize - logo_w) / 2;
+			int halfH = (logoSize - logo_h) / 2;
+			Rect rect1 = new Rect(halfW, halfH, halfW + logo_w, halfH + logo_h);
+			Rect rect2 = new Rect(0, 0, logo_w, logo_h);
+
+			Paint paint = new Paint();
+			Canvas canvas = new Canvas(qr_bmp);
+			// draw the whole logo into the center of the QR code
+			canvas.drawBitmap(logo, rect2, rect1, null);
+			return qr_bmp;
+		} else {
+			return null;
+		}
+	}
+
+	private static Bitmap setResize(Bitmap logo, int Size) {
+		int w = logo.getWidth();
+		int h = logo.getHeight();
+		float logoSize = Size * 0.2f;
+		// Both axes use the same factor, so the logo becomes 50 px wide and keeps its aspect
+		// ratio, e.g. 200x100 turns into 50x25.
+		float sx = 50 / (float) w;
+		float sy = 50 / (float) w;
+		Matrix m = new Matrix();
+		m.postScale(sx, sy);
+		return Bitmap.createBitmap(logo, 0, 0, w, h, m, true);
+	}
+
+	private static Bitmap getBitmapAsset() {
+		AssetManager asm = context.getAssets();
+		InputStream is = null;
+		Bitmap _bmp = null;
+		// Returns null if the asset can't be opened; the stream is closed either way.
+		try {
+			is = asm.open(BarCode.assetName);
+			logo_bmp = BitmapFactory.decodeStream(is);
+			_bmp = logo_bmp;
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return _bmp;
+	}
+
+	private static Bitmap createBlankQR(BitMatrix mt, int[] rawData) {
+		for (int y = 0; y < QR_SIZE; y++) {
+			int offset = y * QR_SIZE;
+
+			for (int x = 0; x < QR_SIZE; x++) {
+				// 判断二位数组中的转换后的位置是否有像素点，有的话就把数组对应位置赋颜色值
+				rawData[offset + x] = mt.get(x, y) ? BLACK : WHITE;
+			}
+		}
+
+		qr_bmp = Bitmap.createBitmap(QR_SIZE, QR_SIZE,
+				Bitmap.Config.ARGB_8888);
+		qr_bmp.setPixels(rawData, 0, QR_SIZE, 0, 0, QR_SIZE, QR_SIZE);
+		return qr_bmp;
+	}
+}

@@ -1,6 +1,6 @@
 package com.selritia.funs.share.sina;
 
-import air.com.nenglong.ydt.R;
+import air.com.selritia.ydt.R;
 
 import android.app.Activity;
 import android.content.Intent;

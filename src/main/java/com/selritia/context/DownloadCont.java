@@ -1,0 +1,28 @@
+package com.selritia.context;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Extension context that the factory creates; it has no functions.
+ */
+public class DownloadCont extends FREContext {
+
+	@Override
+	public void dispose() {
+
+	}
+
+	@Override
+	public Map<String, FREFunction> getFunctions() {
+		Log.d("NLFactory", "DownloadCont");
+		Map<String, FREFunction> functions = new HashMap<String, FREFunction>();
+
+		return functions;
+	}
+}

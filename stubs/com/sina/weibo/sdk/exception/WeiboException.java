@@ -1,0 +1,7 @@
+package com.sina.weibo.sdk.exception;
+
+/**
+ * Stand-in for Weibo's SDK error.
+ */
+public class WeiboException extends RuntimeException {
+}

@@ -3,7 +3,12 @@ package com.selritia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
 import android.os.Looper;
+
+import com.android.internal.telephony.ISms;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
@@ -17,17 +22,24 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
+import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The AIR runtime's part, under Robolectric: loads NLFactory, creates the named context, gives it
  * an activity, calls the named function with the given arguments and prints the return value and
- * every status event. Usage: AirHost CONTEXT FUNCTION [ARG...] [+ FUNCTION [ARG...]]...
- * ("+" starts a further call on the same context). -Dair.wait=SECONDS keeps the main looper
+ * every status event, and each activity that a call starts. Usage: AirHost CONTEXT FUNCTION [ARG...] [+ FUNCTION [ARG...]]...
+ * ("+" starts a further call on the same context; "s:TEXT" passes TEXT as a string as it is, so
+ * "s:" is the empty string and "s:21" a string). External storage is the folder target/external;
+ * -Dair.packages=PACKAGE[:VERSIONCODE],... installs those apps (WeChat, Weibo) on the device. -Dair.wait=SECONDS keeps the main looper
  * running that long (default 3) after each call so that late events arrive.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +55,9 @@ public class AirHost {
     }
 
     static FREObject toObject(String arg) {
+        if (arg.startsWith("s:")) {
+            return FREObject.newObject(arg.substring(2));
+        }
         if (arg.equals("true") || arg.equals("false")) {
             return FREObject.newObject(Boolean.parseBoolean(arg));
         }
@@ -61,14 +76,28 @@ public class AirHost {
             System.out.println("no context named " + args.get(0));
             return;
         }
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external").toAbsolutePath());
+        // The device's SMS service, which SmsManager asks for its subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (p, m, a) -> m.getReturnType() == int.class ? 1
+                        : m.getReturnType() == boolean.class ? false : m.getName().equals("asBinder") ? new Binder() : null));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String installed : System.getProperty("air.packages", "").split(",")) {
+            if (!installed.isEmpty()) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = installed.split(":")[0];
+                info.setLongVersionCode(installed.contains(":") ? Long.parseLong(installed.split(":")[1]) : 1);
+                shadowOf(activity.getPackageManager()).installPackage(info);
+            }
+        }
         context.setActivity(activity);
         context.setStatusEventListener((from, code, level) -> System.out.println("event " + code + ": " + level));
+        Map<String, FREFunction> functions = context.getFunctions();
         int start = 1;
         while (start < args.size()) {
             int end = args.subList(start, args.size()).indexOf("+");
             end = end < 0 ? args.size() : start + end;
-            FREFunction function = context.getFunctions().get(args.get(start));
+            FREFunction function = functions.get(args.get(start));
             if (function == null) {
                 System.out.println("no function named " + args.get(start));
                 return;
@@ -82,6 +111,9 @@ public class AirHost {
             long until = System.currentTimeMillis() + 1000L * Integer.getInteger("air.wait", 3);
             while (System.currentTimeMillis() < until) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    System.out.println("started " + started.toUri(0));
+                }
                 Thread.sleep(100);
             }
             start = end + 1;

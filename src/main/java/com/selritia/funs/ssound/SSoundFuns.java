@@ -67,7 +67,7 @@ public class SSoundFuns implements FREFunction{
      * IDLE after init, RECORDING while an evaluation runs, STOP once anything stops it. The engine
      * callback, the recorder callback and the autoStop task all read and change it.
      */
-    engine_status status1 = engine_status.IDLE;
+    volatile engine_status status1 = engine_status.IDLE;
     
     /**
      * Engine handle; 0 means no engine was created. currentEngine is the serverType the handle was

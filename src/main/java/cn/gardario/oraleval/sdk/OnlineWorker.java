@@ -238,7 +238,7 @@ final class OnlineWorker extends Handler {
         try {
             ResponsePacket response = new ResponsePacket(channel);
             try {
-                TextPayload[] tps = response.entries.toArray(new TextPayload[0]);
+                TextPayload[] tps = response.payloads.toArray(new TextPayload[0]);
                 String sessionID = "";
                 for (TextPayload tp : tps) {
                     if (0x001C == tp.code) {

@@ -24,15 +24,15 @@ final class OralEvalSession implements IOralEvalSDK {
     private int port;
     private String appKey;
     /**
-     * Service type defaults to "A". Empty text or a null listener is rejected before any work
-     * starts.
+     * Service type defaults to "A". A null text or listener is rejected before any work starts;
+     * an empty text (record-only) is accepted.
      */
     private OralEvalSession(String host, int port, String appKey, OralEvalSDKFactory.StartConfig config, IOralEvalSDK.ICallback listener) throws IllegalArgumentException {
         this.host = host;
         this.port = port;
         this.appKey = appKey;
         if (TextUtils.isEmpty(config.getServiceType()))config.setServiceType("A");
-        if (TextUtils.isEmpty(config.getOralText())) throw new IllegalArgumentException("text can not be empty");
+        if (config.getOralText() == null) throw new IllegalArgumentException("text can not be null");
         if (listener == null) throw new IllegalArgumentException("ICallback can not be null");
         this.config = config;
         this.listener = listener;

@@ -348,6 +348,8 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 				cfg.set_useOfflineWhenFailedToConnectToServer(true);
 				// 设置在线测评时连接的超时时间，单位毫秒
 				cfg.setConnectTimeout(3000);
+				// 设置用哪个种类的服务，A,B,C,D,E,G,H
+				cfg.setServiceType(modeType);
 				
 				cfg.setScoreAdjuest(adjuest);
 				// 不传回mp3格式流

@@ -22,24 +22,30 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The AIR runtime's part, under Robolectric: loads NLFactory, creates the named context, gives it
  * an activity, calls the named function with the given arguments and prints the return value and
- * every status event, and each activity that a call starts. Usage: AirHost CONTEXT FUNCTION [ARG...] [+ FUNCTION [ARG...]]...
+ * every status event, and each activity that a call starts. CONTEXT may also name an FREFunction
+ * class that NLFactory does not bridge; its simple name is then the one function. Usage: AirHost CONTEXT FUNCTION [ARG...] [+ FUNCTION [ARG...]]...
  * ("+" starts a further call on the same context; "s:TEXT" passes TEXT as a string as it is, so
  * "s:" is the empty string and "s:21" a string). External storage is the folder target/external;
- * -Dair.packages=PACKAGE[:VERSIONCODE],... installs those apps (WeChat, Weibo) on the device. -Dair.wait=SECONDS keeps the main looper
+ * -Dair.packages=PACKAGE[:VERSIONCODE],... installs those apps (WeChat, Weibo) on the device;
+ * -Dair.sound=FILE is what the microphone hears. -Dair.wait=SECONDS keeps the main looper
  * running that long (default 3) after each call so that late events arrive.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,21 @@ public class AirHost {
     public void run() throws Exception {
         List<String> args = Arrays.asList(System.getProperty("air.args", "").split("\u0000", -1));
         FREContext context = new NLFactory().createContext(args.get(0));
+        if (context == null && args.get(0).contains(".")) {
+            // A function that NLFactory does not bridge (OralevalFuns): its host calls it directly.
+            FREFunction direct = (FREFunction) Class.forName(args.get(0)).getDeclaredConstructor().newInstance();
+            Map<String, FREFunction> only = Collections.singletonMap(direct.getClass().getSimpleName(), direct);
+            context = new FREContext() {
+                @Override
+                public Map<String, FREFunction> getFunctions() {
+                    return only;
+                }
+
+                @Override
+                public void dispose() {
+                }
+            };
+        }
         if (context == null) {
             System.out.println("no context named " + args.get(0));
             return;
@@ -81,6 +102,22 @@ public class AirHost {
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
                 ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (p, m, a) -> m.getReturnType() == int.class ? 1
                         : m.getReturnType() == boolean.class ? false : m.getName().equals("asBinder") ? new Binder() : null));
+        // The device's microphone: -Dair.sound=FILE feeds 16 kHz mono 16-bit PCM (a WAV's header
+        // skipped), then silence; without it the microphone hears silence.
+        String sound = System.getProperty("air.sound", "");
+        byte[] pcm = sound.isEmpty() ? new byte[0] : Files.readAllBytes(Paths.get(sound));
+        int[] fed = {pcm.length > 44 && pcm[0] == 'R' && pcm[1] == 'I' ? 44 : 0};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = fed[0] < pcm.length ? pcm[fed[0]++] : 0;
+                }
+                return size;
+            }
+        });
+        // The device's media player knows each source as one second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String installed : System.getProperty("air.packages", "").split(",")) {
             if (!installed.isEmpty()) {

@@ -8,19 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Binder;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 
 import com.adobe.fre.FREContext;
-import com.android.internal.telephony.ISms;
 import com.adobe.fre.FREObject;
 import com.selritia.NLFactory;
+import com.selritia.example.AirHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +49,7 @@ public class SystemContTest {
 	}
 
 	private String call(String name, Object... args) throws Exception {
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) {
-			objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
-					: FREObject.newObject((String) args[i]);
-		}
-		FREObject result = ctx.getFunctions().get(name).call(ctx, objects);
+		FREObject result = ctx.getFunctions().get(name).call(ctx, AirHost.objects(args));
 		shadowOf(Looper.getMainLooper()).idle();
 		return String.valueOf(result);
 	}
@@ -98,10 +89,7 @@ public class SystemContTest {
 
 	@Test
 	public void smsShortLongAndEmpty() throws Exception {
-		// The device's SMS service: it names subscription 1 as the preferred one.
-		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-				ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (p, m, a) -> m.getReturnType() == int.class ? 1
-						: m.getReturnType() == boolean.class ? false : m.getName().equals("asBinder") ? new Binder() : null));
+		AirHost.addSmsService();
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		assertEquals("false", call("SMS", "", "hi"));
 		assertNull(sms.getLastSentTextMessageParams());
@@ -141,9 +129,7 @@ public class SystemContTest {
 
 	@Test
 	public void installedAndAbsent() throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.other";
-		shadowOf(activity.getPackageManager()).installPackage(info);
+		AirHost.install(activity, "com.example.other", 1);
 		assertEquals("true", call("ISAPPINSTALLED", "com.example.other"));
 		assertFalse(Boolean.parseBoolean(call("ISAPPINSTALLED", "com.example.absent")));
 	}

@@ -3,6 +3,7 @@ package com.selritia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
@@ -60,6 +61,31 @@ public class AirHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The runtime's values for Integer, Boolean and String arguments. */
+    public static FREObject[] objects(Object... args) {
+        FREObject[] objects = new FREObject[args.length];
+        for (int i = 0; i < args.length; i++) {
+            objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
+                    : args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i]) : FREObject.newObject((String) args[i]);
+        }
+        return objects;
+    }
+
+    /** The device's part: the app packageName is installed with that version code. */
+    public static void install(Context context, String packageName, long versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(versionCode);
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** The device's SMS service, which SmsManager asks for its subscription. */
+    public static void addSmsService() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
+                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (p, m, a) -> m.getReturnType() == int.class ? 1
+                        : m.getReturnType() == boolean.class ? false : m.getName().equals("asBinder") ? new Binder() : null));
+    }
+
     static FREObject toObject(String arg) {
         if (arg.startsWith("s:")) {
             return FREObject.newObject(arg.substring(2));
@@ -98,10 +124,7 @@ public class AirHost {
             return;
         }
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external").toAbsolutePath());
-        // The device's SMS service, which SmsManager asks for its subscription.
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[] {ISms.class}, (p, m, a) -> m.getReturnType() == int.class ? 1
-                        : m.getReturnType() == boolean.class ? false : m.getName().equals("asBinder") ? new Binder() : null));
+        addSmsService();
         // The device's microphone: -Dair.sound=FILE feeds 16 kHz mono 16-bit PCM (a WAV's header
         // skipped), then silence; without it the microphone hears silence.
         String sound = System.getProperty("air.sound", "");
@@ -121,10 +144,8 @@ public class AirHost {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String installed : System.getProperty("air.packages", "").split(",")) {
             if (!installed.isEmpty()) {
-                PackageInfo info = new PackageInfo();
-                info.packageName = installed.split(":")[0];
-                info.setLongVersionCode(installed.contains(":") ? Long.parseLong(installed.split(":")[1]) : 1);
-                shadowOf(activity.getPackageManager()).installPackage(info);
+                String[] nameAndVersion = installed.split(":");
+                install(activity, nameAndVersion[0], nameAndVersion.length > 1 ? Long.parseLong(nameAndVersion[1]) : 1);
             }
         }
         context.setActivity(activity);

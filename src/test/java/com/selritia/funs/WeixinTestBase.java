@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
-import com.adobe.fre.FREObject;
 import com.selritia.NLFactory;
+import com.selritia.example.AirHost;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import org.junit.runner.RunWith;
@@ -38,12 +37,7 @@ public abstract class WeixinTestBase {
 	}
 
 	void call(FREContext context, String function, Object... args) {
-		FREObject[] objects = new FREObject[args.length];
-		for (int i = 0; i < args.length; i++) {
-			objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
-					: args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i]) : FREObject.newObject((String) args[i]);
-		}
-		context.getFunctions().get(function).call(context, objects);
+		context.getFunctions().get(function).call(context, AirHost.objects(args));
 	}
 
 	List<String> events() {
@@ -60,10 +54,7 @@ public abstract class WeixinTestBase {
 	}
 
 	void installWeChat() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = IWXAPI.WX_PACKAGE;
-		info.versionCode = 1;
-		shadowOf(activity.getPackageManager()).installPackage(info);
+		AirHost.install(activity, IWXAPI.WX_PACKAGE, 1);
 	}
 
 	Intent nextStarted() {

@@ -11,10 +11,10 @@ import android.os.Looper;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
-import com.adobe.fre.FREObject;
 
 import cn.gardario.oraleval.sdk.OralEvalSDKFactory;
 import cn.gardario.oraleval.server.EvalServer;
+import com.selritia.example.AirHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,11 +86,7 @@ public class OralevalFunsTest {
     }
 
     private void call(Object... args) {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i]) : FREObject.newObject((String) args[i]);
-        }
-        funs.call(context, objects);
+        funs.call(context, AirHost.objects(args));
     }
 
     /**

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
-import com.adobe.fre.FREObject;
 import com.selritia.NLFactory;
+import com.selritia.example.AirHost;
 import com.tt.ttdemoforsdk.R;
 import com.tt.ttdemoforsdk.WorkActivity;
 
@@ -75,12 +75,7 @@ public class SSoundFunsTest {
     }
 
     private void call(Object... args) {
-        FREObject[] objects = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            objects[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
-                    : FREObject.newObject((String) args[i]);
-        }
-        ssound.call(context, objects);
+        ssound.call(context, AirHost.objects(args));
     }
 
     /** Runs the device clock and the main looper until done. */

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.selritia.NLFactory;
+import com.selritia.example.AirHost;
 import com.sina.weibo.sdk.WeiboAppClient;
 import com.sina.weibo.sdk.api.BaseResponse;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -48,10 +48,7 @@ public class WeiboShareTest {
     }
 
     private void installWeibo(int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = WeiboAppClient.WEIBO_PACKAGE;
-        info.setLongVersionCode(versionCode);
-        shadowOf(host.getPackageManager()).installPackage(info);
+        AirHost.install(host, WeiboAppClient.WEIBO_PACKAGE, versionCode);
     }
 
     /** Starts the activity with the SINA call's extras; returns the intent it sent to Weibo. */

@@ -13,6 +13,8 @@ import javax.sound.sampled.AudioFormat;
 public final class Lame {
     private static LameEncoder encoder;
     private static int channels;
+    /** The encoder's output for one call, made once per encoder. */
+    private static byte[] out;
 
     private Lame() {
     }
@@ -24,6 +26,7 @@ public final class Lame {
                     LameEncoder.BITRATE_AUTO, numChannels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO,
                     LameEncoder.QUALITY_MIDDLE, false);
             channels = numChannels;
+            out = new byte[encoder.getMP3BufferSize()];
             return 0;
         } catch (RuntimeException e) {
             encoder = null;
@@ -37,7 +40,6 @@ public final class Lame {
      */
     public static synchronized int encode(byte[] left, byte[] right, int samples, byte[] mp3buf, int bufSize) {
         if (encoder == null) return -1;
-        byte[] out = new byte[encoder.getMP3BufferSize()];
         int n = encoder.encodeBuffer(left, 0, samples * 2 * channels, out);
         if (n > bufSize) return -1;
         System.arraycopy(out, 0, mp3buf, 0, n);
@@ -46,7 +48,6 @@ public final class Lame {
 
     public static synchronized int flushEncoder(byte[] mp3buf, int bufSize) {
         if (encoder == null) return -1;
-        byte[] out = new byte[encoder.getMP3BufferSize()];
         int n = encoder.encodeFinish(out);
         if (n > bufSize) return -1;
         System.arraycopy(out, 0, mp3buf, 0, n);

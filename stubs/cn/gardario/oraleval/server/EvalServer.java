@@ -103,8 +103,8 @@ public final class EvalServer implements Runnable {
                 } else if (type == AUDIO) {
                     // Frames: 2-byte little-endian length, then Opus. A SILK frame (TOC config
                     // below 12) carries the encoder's voice activity flag in the next byte's top bit.
-                    for (int i = 0; i + 2 <= audio.length; i += 2 + ((audio[i] & 0xFF) | (audio[i + 1] & 0xFF) << 8)) {
-                        int len = (audio[i] & 0xFF) | (audio[i + 1] & 0xFF) << 8;
+                    for (int i = 0, len; i + 2 <= audio.length; i += 2 + len) {
+                        len = (audio[i] & 0xFF) | (audio[i + 1] & 0xFF) << 8;
                         frames++;
                         if (len > 1 && i + 2 + len <= audio.length && (audio[i + 2] & 0xFF) >> 3 < 12
                                 && (audio[i + 3] & 0x80) != 0) speech++;

@@ -280,12 +280,12 @@ public class WorkActivity extends Activity {
                 } else {
                     recordButton.setContentDescription("record");
                     recorder.stop();
-                    SSound.ssound_stop(engine);
-                    status1 = engine_status.STOP;
-                    // This marks the moment recording stops. The JSON callback subtracts it to
-                    // report evaluation time.
+                    // This marks the moment recording stops, before the stop whose result can come
+                    // at once. The JSON callback subtracts it to report evaluation time.
                     ssound_start_date1 = System.currentTimeMillis();
                     Log.d(TAG, "ssound_start_date1:" + ssound_start_date1);
+                    SSound.ssound_stop(engine);
+                    status1 = engine_status.STOP;
                 }
             }
         });
@@ -424,6 +424,10 @@ public class WorkActivity extends Activity {
                     break;
                 }
             }
+            // The recorder is the single AIRecorder instance, which onDestroy may have dropped
+            // from the field.
+            AIRecorder.getInstance().stop();
+            ssound_start_date1 = System.currentTimeMillis();
             SSound.ssound_stop(engine);
             status1 = engine_status.STOP;
             // The label is reset only if the user has not already pressed stop. The view change is
@@ -448,6 +452,7 @@ public class WorkActivity extends Activity {
                 if(result.contains("error")){
                     recordButton.setContentDescription("record");
                     if (status1 == engine_status.RECORDING) {
+                        ssound_start_date1 = System.currentTimeMillis();
                         SSound.ssound_stop(engine);
                         status1 = engine_status.STOP;
                     }

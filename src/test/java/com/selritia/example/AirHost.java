@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,7 +124,8 @@ public class AirHost {
             System.out.println("no context named " + args.get(0));
             return;
         }
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external").toAbsolutePath());
+        Path external = Files.createDirectories(Paths.get("target", "external").toAbsolutePath());
+        ShadowEnvironment.setExternalStorageDirectory(external);
         addSmsService();
         // The device's microphone: -Dair.sound=FILE feeds 16 kHz mono 16-bit PCM (a WAV's header
         // skipped), then silence; without it the microphone hears silence.

@@ -16,6 +16,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -30,7 +33,6 @@ public class PaymentTest extends WeixinTestBase {
 
 	@After
 	public void tearDown() {
-		PayTask.paid = false;
 		if (server != null) {
 			server.stop(0);
 		}
@@ -47,9 +49,18 @@ public class PaymentTest extends WeixinTestBase {
 		alipay("partner=\"2088\"&total_fee=\"0.01\"", "ALIPAY_PAY_CANCEL");
 	}
 
+	/** Alipay answering paid, for one test alone. */
+	@Implements(PayTask.class)
+	public static class PaidPayTask {
+		@Implementation
+		protected String pay(String orderInfo) {
+			return "resultStatus={9000};memo={paid};result={" + orderInfo + "}";
+		}
+	}
+
 	@Test
+	@Config(shadows = PaidPayTask.class)
 	public void alipayPaidOrderSucceeds() throws Exception {
-		PayTask.paid = true;
 		alipay("partner=\"2088\"&total_fee=\"0.01\"", "ALIPAY_PAY_SUCCESS");
 	}
 

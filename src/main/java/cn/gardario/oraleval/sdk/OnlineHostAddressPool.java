@@ -2,12 +2,11 @@ package cn.gardario.oraleval.sdk;
 
 /**
  * The default evaluation servers, tried in turn when no server is set with initServerAndPort.
- * They point at this machine, where the evaluation server listens on 8085.
+ * The one entry points at this machine, where the evaluation server listens on 8085.
  */
 final class OnlineHostAddressPool {
     private static final HostAndPort[] SERVERS = {
-            new HostAndPort("127.0.0.1", 8085),
-            new HostAndPort("localhost", 8085)
+            new HostAndPort("127.0.0.1", 8085)
     };
     private static int index = 0;
 

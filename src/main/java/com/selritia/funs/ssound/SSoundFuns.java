@@ -673,8 +673,8 @@ public class SSoundFuns implements FREFunction{
             if(null !=  player) {
                 if (player.isPlaying()) {
                     player.stop();
-                    player.release();
                 }
+                player.release();
                 player = null;
             }
         } catch (Exception e) {

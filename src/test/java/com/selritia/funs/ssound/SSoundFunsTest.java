@@ -162,11 +162,15 @@ public class SSoundFunsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         call(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Stopped while still preparing: no start on a dropped player.
+        call(4, "ssdir/p.wav");
+        call(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(events.toString(), events.toString().contains("onPlayComplete"));
     }
 
     @Test
-    public void workActivityRecordThenStopShowsTheScore() throws Exception {
+    public void workActivityScoresOnStopAndAtTheTimeLimit() throws Exception {
         Intent intent = new Intent().putExtra("serverType", "native").putExtra("coreType", "en.sent.score")
                 .putExtra("refText", "Good morning teacher");
         WorkActivity activity = Robolectric.buildActivity(WorkActivity.class, intent).setup().get();
@@ -187,5 +191,15 @@ public class SSoundFunsTest {
         activity.findViewById(R.id.work_button2).performClick();
         File wave = new File(activity.getFilesDir(), "ssound").listFiles()[0];
         until(() -> played.get() == wave.length() - 44);
+        // No second press: at the limit (6.8 s for three words) the microphone stops and the
+        // time taken is counted from then.
+        record.performClick();
+        Thread.sleep(5000);
+        until(() -> shown.getText().toString().contains("测评总分:"));
+        int heard = reads;
+        Thread.sleep(200);
+        assertEquals(heard, reads);
+        String taken = shown.getText().toString().replaceAll("(?s).*测评用时:(\\d+).*", "$1");
+        assertTrue(taken, Long.parseLong(taken) < 60000);
     }
 }

@@ -335,9 +335,12 @@ public class WeixinFuns implements FREFunction {
 		
 		Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 		// Squashed to 150x150 whatever the aspect ratio. The full-size bitmap is recycled only
-		// after the scaled copy exists.
+		// after the scaled copy exists, and only when the copy is another bitmap (a 150x150
+		// image is returned as it is).
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		bmp.recycle();
+		if(thumbBmp != bmp){
+			bmp.recycle();
+		}
 		msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.adobe.fre.FREContext;
 import com.alipay.sdk.app.PayTask;
+import com.selritia.example.AirHost;
+import com.selritia.funs.alipay.AlipayFuns;
 import com.selritia.funs.pay.mm.WeixinOrderInfo;
 import com.selritia.funs.pay.mm.WeixinPayFuns;
 import com.selritia.funs.pay.mm.WeixinPayMSG;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TreeSet;
 
 import orderserver.WeixinOrderServer;
 
@@ -67,6 +70,14 @@ public class PaymentTest extends WeixinTestBase {
 	@Test
 	public void alipayEmptyOrderIsPartnerError() throws Exception {
 		alipay("", "ALIPAY_PARTNER_ERROR");
+	}
+
+	@Test
+	public void olderAlipayAlsoReportsTheAccountCheck() throws Exception {
+		new AlipayFuns().call(context("ALIPAY"), AirHost.objects("partner=\"2088\""));
+		await(() -> events.size() == 2);
+		assertEquals(new TreeSet<>(Arrays.asList("ALIPAY ALIPAY_CHECK_FALSE:", "ALIPAY ALIPAY_PAY_CANCEL:")),
+				new TreeSet<>(events()));
 	}
 
 	@Test

@@ -138,10 +138,10 @@ public class AlipayFuns implements FREFunction {
 				break;
 			case SDK_CHECK_FLAG: {
 				Log.d(TAG, "检查支付宝是否可用的结果为：" + msg.obj);
-				if(msg.obj=="true"){
-					callbackFlash(AlipayMSG.ALIPAY_CHECK_FALSE, "");
-				}else if(msg.obj=="false"){
+				if(Boolean.TRUE.equals(msg.obj)){
 					callbackFlash(AlipayMSG.ALIPAY_CHECK_TRUE, "");
+				}else if(Boolean.FALSE.equals(msg.obj)){
+					callbackFlash(AlipayMSG.ALIPAY_CHECK_FALSE, "");
 				}
 				
 				break;

@@ -60,9 +60,11 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 		
 		Log.i(TAG,"appkey");
 		
-		// finish() only schedules the close and does not return, so init and sendWeibo still run
-		// after a failed check.
+		// finish() only schedules the close and does not return, so a failed check stops here.
 		checkVersion();
+		if (isFinishing()) {
+			return;
+		}
 		init();
 		// init must come first, since sendWeibo reads the type it sets.
 		sendWeibo();
@@ -142,6 +144,10 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 		// millisecond share an id.
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = weiboMessage;
+		// An object that failed its check has finished the activity; nothing is sent then.
+		if (isFinishing()) {
+			return;
+		}
 		mWeiboAPI.sendRequest(this, request);
 	}
 	
@@ -161,8 +167,7 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 		videoObject.dataUrl = dataUrl;
 		videoObject.actionUrl = actionUrl;
 		videoObject.duration = 10;
-		// On failed arguments the error is reported, but the object is still returned and the
-		// request is still sent.
+		// On failed arguments the error is reported and the finish stops reqMultiMSG's send.
 		if (!videoObject.checkArgs()) {
 			WeiboFuns.callbackFlash("SINA_VIDEO_ARGSERROR", "");
 			finish();
@@ -260,11 +265,13 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 		if (!mWeiboAPI.isWeiboAppInstalled()) {
 			WeiboFuns.callbackFlash("SINA_UNINSTALLED", "");
 			finish();
+			return;
 		}
 
 		if (!mWeiboAPI.isWeiboAppSupportAPI()) {
 			WeiboFuns.callbackFlash("SINA_SDK_UNSUPPORTED", "");
 			finish();
+			return;
 		}
 
 		mWeiboAPI.registerApp();// 将应用注册到微博客户端

@@ -100,8 +100,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		// 执行成功，返回 true，并调用 {@link IWeiboHandler.Response#onResponse}；失败返回 false，不调用上述回调
 		if (savedInstanceState != null) {
 			// After the system recreates this activity, the pending result from the Weibo client
-			// is delivered only through this call.
+			// is delivered only through this call. The share went out before, so it is not sent
+			// again.
 			mWeiboShareAPI.handleWeiboResponse(this.getIntent(), this);
+			return;
 		}
 
 		//------------------------------------------------------------------------
@@ -304,6 +306,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		// 用transaction唯一标识一个请求
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = weiboMessage;
+		// An object that failed its check has finished the activity; nothing is sent then.
+		if (isFinishing()) {
+			return;
+		}
 		// 3. 发送请求消息到微博，唤起微博分享界面
 		if (mShareType == SHARE_CLIENT) {
 			Log.d(TAG, "sendMultiMessage SHARE_CLIENT");
@@ -389,6 +395,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		// 用transaction唯一标识一个请求
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.message = weiboMessage;
+		// An object that failed its check has finished the activity; nothing is sent then.
+		if (isFinishing()) {
+			return;
+		}
 		// 3. 发送请求消息到微博，唤起微博分享界面
 		mWeiboShareAPI.sendRequest(this, request);
 		Log.d(TAG, "sendSingleMessage end");
@@ -426,7 +436,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		imageObject.setImageObject(bitmap);
 		boolean isArgsRight = imageObject.checkArgs();
 		Log.d(TAG, "getImageObj isArgsRight:" + isArgsRight);
-		// finish() only schedules closing. The object is still returned and sent by the caller.
+		// finish() only schedules closing; the caller sees it and sends nothing.
 		if (!isArgsRight) {
 			callbackFlash("SINA_IMAGE_ARGSERROR", "");
 			finish();

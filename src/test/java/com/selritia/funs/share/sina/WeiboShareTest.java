@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.adobe.fre.FREContext;
@@ -103,6 +104,32 @@ public class WeiboShareTest {
         assertTrue(controller.get().isFinishing());
         assertEquals("air.com.selritia.ydt.AppEntry",
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weiboActivitySendsNothingAfterAnError() throws Exception {
+        Intent intent = callSina(5, "a.png").setClass(host, WeiboActivity.class);
+        ActivityController<WeiboActivity> controller = Robolectric.buildActivity(WeiboActivity.class, intent);
+        assertNull(share(controller));
+        assertTrue(controller.get().isFinishing());
+        installWeibo(10351);
+        intent = callSina(2, "missing.png").setClass(host, WeiboActivity.class);
+        assertNull(share(Robolectric.buildActivity(WeiboActivity.class, intent)));
+        intent = callSina(4, "a.png").setClass(host, WeiboActivity.class).putExtra("title", "");
+        assertNull(share(Robolectric.buildActivity(WeiboActivity.class, intent)));
+        assertEquals(List.of("SINA_UNINSTALLED", "SINA_IMAGE_ARGSERROR", "SINA_VIDEO_ARGSERROR"), events);
+    }
+
+    @Test
+    public void recreatedShareActivityReportsTheResponseWithoutSharingAgain() throws Exception {
+        Intent intent = callSina(5, "a.png").putExtras(response(0));
+        installWeibo(10351);
+        ActivityController<WeiboShareActivity> controller = Robolectric.buildActivity(WeiboShareActivity.class, intent);
+        controller.setup(new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(List.of("SINA_SHARE_SUCCESS"), events);
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -112,7 +112,8 @@ public final class EncodingHandler {
 	}
 
 	private static Bitmap createLogoQR(BitMatrix mt, int[] rawData) {
-		// Without an asset name no logo can be loaded, so the whole style yields null.
+		// Without an asset name, or with one that cannot be loaded as an image, no logo can be
+		// drawn, so the whole style yields null.
 		if (BarCode.assetName != null && BarCode.assetName.length() > 0) {
 			int logoSize = QR_SIZE;
 			// ALL draws the logo over the gradient code, LOGO over the plain one.
@@ -123,10 +124,13 @@ public final class EncodingHandler {
 			}
 
 			Bitmap logo = getBitmapAsset();
+			if (logo == null) {
+				return null;
+			}
 			logo = setResize(logo, logoSize);
 			int logo_w = logo.getWidth();
 			int logo_h = logo.getHeight();
-			// Centers the logo, e.g. size 300 and a 50-wide logo give an offset of 125.
+			// Centers the logo, e.g. size 300 and a 60-wide logo give an offset of 120.
 			int halfW = (logoSize - logo_w) / 2;
 			int halfH = (logoSize - logo_h) / 2;
 			Rect rect1 = new Rect(halfW, halfH, halfW + logo_w, halfH + logo_h);
@@ -146,10 +150,10 @@ public final class EncodingHandler {
 		int w = logo.getWidth();
 		int h = logo.getHeight();
 		float logoSize = Size * 0.2f;
-		// Both axes use the same factor, so the logo becomes 50 px wide and keeps its aspect
-		// ratio, e.g. 200x100 turns into 50x25.
-		float sx = 50 / (float) w;
-		float sy = 50 / (float) w;
+		// Both axes use the same factor, so the logo becomes 20% of the code wide and keeps its
+		// aspect ratio, e.g. 200x100 in a 300 px code turns into 60x30.
+		float sx = logoSize / (float) w;
+		float sy = logoSize / (float) w;
 		Matrix m = new Matrix();
 		m.postScale(sx, sy);
 		return Bitmap.createBitmap(logo, 0, 0, w, h, m, true);

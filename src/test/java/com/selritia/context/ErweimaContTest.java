@@ -8,12 +8,15 @@ import android.app.Activity;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
+import com.erweima.BarCode;
 import com.selritia.NLFactory;
+import com.zxing.encoding.EncodingHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -80,6 +83,8 @@ public class ErweimaContTest {
 		assertNull(encode("LOGO", ""));
 		assertNull(encode("ALL", "absent.png"));
 		assertNull(encode("SQUARE", ""));
+		BarCode.assetName = "absent.png";
+		assertNull(EncodingHandler.createQRCode(RuntimeEnvironment.getApplication(), "hello", 300, "LOGO"));
 	}
 
 	@Test

@@ -121,8 +121,8 @@ public class WeixinPayFuns implements FREFunction {
 	 */
 	private void sendPay(String orderInfo) {
 		Log.d(TAG, "sendPay");
-		// An empty order reports WX_ORDERINFO_ARGSERROR. Bad JSON or a missing field throws from
-		// getString and is only logged, with no event.
+		// An empty order, bad JSON or a missing field (which throws from getString) reports
+		// WX_ORDERINFO_ARGSERROR.
 		if (!"".equals(orderInfo)) {
 			try {
 				JSONObject json = new JSONObject(orderInfo);
@@ -148,6 +148,7 @@ public class WeixinPayFuns implements FREFunction {
 
 			} catch (Exception e) {
 				Log.d(TAG, "Exception：" + e.toString());
+				callbackFlash("WX_ORDERINFO_ARGSERROR", "");
 			}
 		} else {
 			callbackFlash("WX_ORDERINFO_ARGSERROR", "");
@@ -204,15 +205,20 @@ public class WeixinPayFuns implements FREFunction {
 				req.sign = pay.getString("sign");
 
 				
-				// Unlike sendPay, the checkArgs result is only logged here, and the request is
-				// sent either way.
+				// As in sendPay, an order failing checkArgs reports WX_ORDERINFO_ARGSERROR and is
+				// not sent.
 				Log.d(TAG, "req.checkArgs()=" + req.checkArgs());
-				wxapi.sendReq(req);
+				if (!req.checkArgs()) {
+					callbackFlash("WX_ORDERINFO_ARGSERROR", "");
+				} else {
+					wxapi.sendReq(req);
+				}
 			} else {
 				Log.d(TAG, "返回错误" + pay.getString("retmsg"));
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "Exception错误" + e.toString());
+			callbackFlash("WX_ORDERINFO_ARGSERROR", "");
 		}
 	}
 

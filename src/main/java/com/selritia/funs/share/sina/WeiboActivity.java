@@ -278,12 +278,11 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 	}
 	
 	/**
-	 * Starts a fixed component in another package; startActivity throws if that package is not
-	 * installed.
+	 * Returns to this app's own AIR entry activity, <package>.AppEntry.
 	 */
 	private void gotoOrginal(){
 		Intent intent= new Intent(); 
-		ComponentName cmp=new ComponentName("air.com.selritia.ydt","air.com.selritia.ydt.AppEntry"); 
+		ComponentName cmp=new ComponentName(getPackageName(),getPackageName()+".AppEntry"); 
 		intent.setComponent(cmp); 
 		startActivity(intent);
 		Log.i(TAG,"跳转");

@@ -365,7 +365,7 @@ final class BackgroundEvalHandler extends Handler
 				// VAD results 1 and 2 end recording and tell both workers to stop. Any other value
 				// lets recording continue.
 				if (this.vad != null)
-					switch (this.vad.process(buf, read)) {
+					switch (this.vad.process(buf, len)) {
 					case 1:
 						this.vadResult = 1;
 						stopRecording();
@@ -394,15 +394,21 @@ final class BackgroundEvalHandler extends Handler
 		else {
 		    try {
 		        len = this.audioStream.read(buf, 0, size);
+		        // A stream may return fewer bytes before its end, so reading goes on until the
+		        // chunk is full or the stream ends.
+		        for (int n = len; n > 0 && len < size; )
+		          if ((n = this.audioStream.read(buf, len, size - len)) > 0) len += n;
 		        LogBuffer.INSTANCE.i("OralEvalSdk-BGT",
 		          new StringBuilder().append("read audio file... len = ")
 		          .append(len).toString());
-		        // A short positive read from the stream is passed on with its length and stops
-		        // further ticks. A negative one stops the workers.
+		        // A short positive read, at the end of the stream, is passed on with its length and
+		        // stops further ticks. A negative one stops the workers. Either way the stream is
+		        // closed.
 		        if (len != 8320) {
 		          if (len < 8320) {
 		            if (hasMessages(6))
 		              removeMessages(6);
+		            stopRecording();
 		            if (len < 0) {
 		              if (this.offlineAllowed)
 		                this.offlineWorker

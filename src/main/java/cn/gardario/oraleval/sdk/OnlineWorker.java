@@ -113,6 +113,11 @@ final class OnlineWorker extends Handler {
                 }
 
                 if (channel != null) {
+                    // connect2 opens the channel that is used, so this one is closed.
+                    try {
+                        channel.close();
+                    } catch (IOException e) {
+                    }
                     if (!TextUtils.isEmpty(host)) {
                         channel = connect2(new OnlineHostAddressPool.HostAndPort(host, port));
                     } else
@@ -163,7 +168,7 @@ final class OnlineWorker extends Handler {
             // first, so that the result read below does not consume it instead.
             if (channel != null && hasMessages(3)) {
                 LogBuffer.instance.i("OralEvalSdk-OnlineBGT", "to get start result...");
-                ResponsePacket rp = new ResponsePacket(channel);
+                ResponsePacket rp = new ResponsePacket(Channels.newChannel(channel.socket().getInputStream()));
                 if (rp.status != 0) {
                     reportError(IOralEvalSDK.Error.Server, new Exception("server response code to start:" + rp.status));
                     if (hasMessages(5)) removeMessages(5);
@@ -236,7 +241,8 @@ final class OnlineWorker extends Handler {
         boolean done = true;
         if (channel == null) return done;
         try {
-            ResponsePacket response = new ResponsePacket(channel);
+            // Read through the socket's stream, so that SO_TIMEOUT applies.
+            ResponsePacket response = new ResponsePacket(Channels.newChannel(channel.socket().getInputStream()));
             try {
                 TextPayload[] tps = response.payloads.toArray(new TextPayload[0]);
                 String sessionID = "";
@@ -286,7 +292,7 @@ final class OnlineWorker extends Handler {
         // frames fit the 8320-byte buffer only while each encodes to at most 638 bytes, since 13 ×
         // (2 + 638) = 8320.
         audioBuffer[bufferPos++] = (byte) frameSize;// 第一个字节表示有效帧数据的长度
-        audioBuffer[bufferPos++] = (byte) ((frameSize & 0xFF) >> 8);
+        audioBuffer[bufferPos++] = (byte) (frameSize >> 8);
         System.arraycopy(frame, 0, audioBuffer, bufferPos, frameSize);
         bufferPos += frameSize;
 
@@ -300,14 +306,11 @@ final class OnlineWorker extends Handler {
                     sent += channel.write(woBytes);
                 } while (sent < woBytes.limit());
             } catch (ClosedChannelException e) {
-                // A closed channel stops the worker and returns without clearing the buffer.
+                // A closed channel ends the session with a network error and returns without
+                // clearing the buffer.
                 LogBuffer.instance.e("OralEvalSdk-OnlineBGT", "NIO ERROR:ClosedChannelException");
                 if (hasMessages(5)) removeMessages(5);
-                thread.quit();
-                try {
-                    thread.join();
-                } catch (InterruptedException ex) {
-                }
+                reportError(IOralEvalSDK.Error.Network, e);
                 return;
             } catch (IOException e) {
                 LogBuffer.instance.e("OralEvalSdk-OnlineBGT", "sending audio", e);
@@ -329,7 +332,7 @@ final class OnlineWorker extends Handler {
         int frameSize = encoder.encode(audio, frame);
 
         audioBuffer[bufferPos++] = (byte) frameSize;
-        audioBuffer[bufferPos++] = (byte) ((frameSize & 0xFF) >> 8);
+        audioBuffer[bufferPos++] = (byte) (frameSize >> 8);
         System.arraycopy(frame, 0, audioBuffer, bufferPos, frameSize);
         bufferPos += frameSize;
 
@@ -361,6 +364,8 @@ final class OnlineWorker extends Handler {
                     System.arraycopy(audio, i * 640, presult, 0, 640);
                     encodeFrame(presult);
                 }
+                // The rest is padded with zeros, not with the previous frame's samples.
+                presult = new byte[640];
                 System.arraycopy(audio, i * 640, presult, 0, ret - i * 640);
                 encodeLastFrame(presult);
             } else {
@@ -410,7 +415,7 @@ final class OnlineWorker extends Handler {
             server = OnlineHostAddressPool.current();
             LogBuffer.instance.i("OralEvalSdk-OnlineBGT", "use POOL server " + server);
         }
-        SocketChannel channel;
+        SocketChannel channel = null;
         while (true) {
             try {
                 channel = openChannel();
@@ -439,7 +444,7 @@ final class OnlineWorker extends Handler {
                 break;
             } catch (IOException e) {
                 try {
-                    this.channel.close();
+                    channel.close();
                 } catch (Exception ex) {
                 }
                 if (customServer != null) {

@@ -24,8 +24,7 @@ final class OpusEncoder {
     }
 
     /**
-     * Encodes the first 640 bytes of pcm into out and returns the length. The frame header sent
-     * to the server keeps the length in one byte, so a frame is held to 255 bytes.
+     * Encodes the first 640 bytes of pcm into out and returns the length, at most 255 bytes.
      */
     int encode(byte[] pcm, byte[] out) {
         try {

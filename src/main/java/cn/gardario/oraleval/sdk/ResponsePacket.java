@@ -18,7 +18,12 @@ final class ResponsePacket {
 
     public ResponsePacket(ReadableByteChannel input) throws IOException {
         ByteBuffer headBuffer = ByteBuffer.wrap(new byte[8]);
-        input.read(headBuffer);
+        // Like the body below, the header may arrive over several reads.
+        do {
+            if (input.read(headBuffer) < 0) {
+                throw new IOException("unexpected end of response header");
+            }
+        } while (headBuffer.hasRemaining());
         byte[] headContent = headBuffer.array();
         this.status = RequestPacket.readIntAt(headContent, 0);
 

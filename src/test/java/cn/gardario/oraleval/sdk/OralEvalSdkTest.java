@@ -1,6 +1,7 @@
 package cn.gardario.oraleval.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.os.Looper;
 
 import cn.gardario.oraleval.server.EvalServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -34,13 +38,13 @@ public class OralEvalSdkTest {
         return pcm;
     }
 
-    /** Scores 1 s of speech online only and returns the error the session reports. */
-    private static Object onlineError(String text, int port) throws Exception {
+    /** Scores the audio online only and returns the error the session reports, or its result. */
+    private static Object onlineError(String text, int port, InputStream audio) throws Exception {
         LinkedBlockingQueue<Object> errors = new LinkedBlockingQueue<>();
         OralEvalSDKFactory.initServerAndPort("127.0.0.1", port);
         OralEvalSDKFactory.StartConfig cfg = new OralEvalSDKFactory.StartConfig(text);
         cfg.setConnectTimeout(1000);
-        cfg.setAudioStream(new ByteArrayInputStream(tone(50, 8000)));
+        cfg.setAudioStream(audio);
         OralEvalSDKFactory.start(RuntimeEnvironment.getApplication(), cfg, new IOralEvalSDK.ICallback() {
             public void onStart(IOralEvalSDK sdk, int source) {
             }
@@ -66,25 +70,48 @@ public class OralEvalSdkTest {
         return errors.poll();
     }
 
+    /** 1 s of speech. */
+    private static InputStream speech() {
+        return new ByteArrayInputStream(tone(50, 8000));
+    }
+
+    /** A server that answers the first request with the parts, a second apart, then only reads. */
+    private static ServerSocket hijacked(byte[]... parts) throws IOException {
+        ServerSocket hijacked = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = hijacked.accept()) {
+                InputStream in = socket.getInputStream();
+                in.read(new byte[4096]);
+                for (byte[] part : parts) {
+                    socket.getOutputStream().write(part);
+                    Thread.sleep(1000);
+                }
+                while (in.read(new byte[4096]) >= 0) ;
+            } catch (Exception e) {
+            }
+        }).start();
+        return hijacked;
+    }
+
     @Test
     public void startResponseErrors() throws Exception {
         EvalServer server = new EvalServer(0);
         new Thread(server).start();
-        assertEquals(IOralEvalSDK.Error.Unknown_word, onlineError("1 2 3", server.getPort()));
+        assertEquals(IOralEvalSDK.Error.Unknown_word, onlineError("1 2 3", server.getPort(), speech()));
+        // a stream that hands its audio over in two reads of odd sizes
+        byte[] pcm = tone(50, 8000);
+        InputStream parts = new SequenceInputStream(new ByteArrayInputStream(pcm, 0, 3200), new ByteArrayInputStream(pcm, 3200, 28800));
+        assertTrue(new JSONObject((String) onlineError("good morning", server.getPort(), parts)).getInt("duration") >= 1000);
         server.close();
 
-        try (ServerSocket hijacked = new ServerSocket(0)) {
-            new Thread(() -> {
-                try (Socket socket = hijacked.accept()) {
-                    InputStream in = socket.getInputStream();
-                    in.read(new byte[4096]);
-                    // status 0, then a body length no reply has
-                    socket.getOutputStream().write(new byte[] {0, 0, 0, 0, 0x7F, -1, -1, -1});
-                    while (in.read(new byte[4096]) >= 0) ;
-                } catch (Exception e) {
-                }
-            }).start();
-            assertEquals(IOralEvalSDK.Error.Network, onlineError("good morning", hijacked.getLocalPort()));
+        // status 0, then a body length no reply has
+        try (ServerSocket hijacked = hijacked(new byte[] {0, 0, 0, 0, 0x7F, -1, -1, -1})) {
+            assertEquals(IOralEvalSDK.Error.Network, onlineError("good morning", hijacked.getLocalPort(), speech()));
+        }
+        // a status that comes in two pieces, and no answer at all
+        try (ServerSocket split = hijacked(new byte[] {0, 0}, new byte[] {(byte) 0xE0, 6, 0, 0, 0, 0}); ServerSocket silent = hijacked()) {
+            assertEquals(IOralEvalSDK.Error.Unknown_word, onlineError("good", split.getLocalPort(), speech()));
+            assertEquals(IOralEvalSDK.Error.Network, onlineError("good", silent.getLocalPort(), speech()));
         }
     }
 

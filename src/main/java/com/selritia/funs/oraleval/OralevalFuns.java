@@ -249,8 +249,9 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 				+File.separator + path);
 		try {
 			if(wavFile.exists()) {
-				// Each play replaces the player field, so stopPlay only reaches the most recent
-				// player.
+				// Each play releases and replaces the player field, so stopPlay only reaches the
+				// most recent player.
+				if (player != null) player.release();
 				player = MediaPlayer.create(context, Uri.fromFile(wavFile));
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {//设置播放完成监听
 				            @Override
@@ -272,8 +273,8 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 	private void stopRecord() {
 		if(ioralEvalSDK != null) {
 			ioralEvalSDK.stop();  //停止发音测评录音
-			// Clearing the reference lets the next evaluateWithRecord start. onStop clears it as
-			// well.
+			// Clearing the reference lets the next evaluateWithRecord start. onStop and onError
+			// clear it as well.
 			ioralEvalSDK = null;
 			Log.d(TAG, "stopRecord");
 		}
@@ -362,6 +363,7 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 				ioralEvalSDK = OralEvalSDKFactory.start(context, cfg, this);
 			}else {
 				Log.e(TAG,"该文件不存在-->"+file.getAbsolutePath());
+				freContext.dispatchStatusEventAsync("onArgumentError", "waveFileName");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -459,7 +461,7 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 			freContext.dispatchStatusEventAsync("onError", errorType.toString());
 		}
 		// The stream is closed here too, so a failed session does not leave the file open for the
-		// next one.
+		// next one. Nulling the engine allows a new recording.
 		if (audioFileOut != null) {
 			try {
 				audioFileOut.close();
@@ -468,6 +470,7 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 			}
 			audioFileOut = null;
 		}
+		ioralEvalSDK = null;
 	}
 
 	@Override

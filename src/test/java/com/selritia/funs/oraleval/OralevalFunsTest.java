@@ -119,6 +119,11 @@ public class OralevalFunsTest {
         }
         OralEvalSDKFactory.initServerAndPort("127.0.0.1", closedPort);
         pace = 10; // no online result to wait for
+        speechMs = 0; // a silent microphone fails the first take
+        call(2, "good morning", "rec.mp3", "1.0");
+        assertEquals("AudioDevice", await("onError"));
+        speechMs = 1500;
+        fed = 0;
         call(2, "good morning", "rec.mp3", "1.0");
         await("onStart");
         JSONObject result = new JSONObject(await("onStop"));
@@ -183,6 +188,8 @@ public class OralevalFunsTest {
         assertEquals("waveFileName", await("onArgumentError"));
         call(7, "good", "take.pcm", "1.0", "a");
         assertEquals("modeType", await("onArgumentError"));
+        call(7, "good", "none.pcm", "1.0", "A");
+        assertEquals("waveFileName", await("onArgumentError"));
         call(8, "", "take.pcm", "1.0", "A");
         assertEquals("setence", await("onArgumentError"));
         call(4, "");

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
@@ -98,10 +99,13 @@ public class OralEvalSdkTest {
         EvalServer server = new EvalServer(0);
         new Thread(server).start();
         assertEquals(IOralEvalSDK.Error.Unknown_word, onlineError("1 2 3", server.getPort(), speech()));
-        // a stream that hands its audio over in two reads of odd sizes
+        // a stream that hands its audio over in two reads of odd sizes; no socket is left open
+        int fds = new File("/proc/self/fd").list().length;
         byte[] pcm = tone(50, 8000);
         InputStream parts = new SequenceInputStream(new ByteArrayInputStream(pcm, 0, 3200), new ByteArrayInputStream(pcm, 3200, 28800));
         assertTrue(new JSONObject((String) onlineError("good morning", server.getPort(), parts)).getInt("duration") >= 1000);
+        Thread.sleep(200);
+        assertEquals(fds, new File("/proc/self/fd").list().length);
         server.close();
 
         // status 0, then a body length no reply has

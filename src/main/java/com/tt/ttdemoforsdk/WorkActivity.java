@@ -36,7 +36,7 @@ public class WorkActivity extends Activity {
         STOP,
     }
 
-    engine_status status1 = engine_status.IDLE;
+    volatile engine_status status1 = engine_status.IDLE;
     private static long engine = 0;
 
     private AIRecorder recorder = null;
@@ -100,6 +100,7 @@ public class WorkActivity extends Activity {
             recorder.stop();
             recorder = null;
         }
+        timer.cancel();
     }
 
     @Override
@@ -195,7 +196,7 @@ public class WorkActivity extends Activity {
             if(coreType.contains("exam")){
                 // Core types containing "exam" send refText wrapped in an object under "lm". All
                 // others send it as a plain string.
-                request.put("refText", new JSONObject("{\"lm\": \""+refText+"\"}"));
+                request.put("refText", new JSONObject().put("lm", refText));
                 request.put("precision", precision);
             } else {
                 request.put("refText", refText);
@@ -245,6 +246,7 @@ public class WorkActivity extends Activity {
 
                     int rv = SSound.ssound_start(engine, params.toString(), id, callback, WorkActivity.this);
                     if (rv != 0) {
+                        recordButton.setContentDescription("record");
                         setResult("engine_start failed");
                     } else {
                         // The start time is stored in seconds so it matches the elapsed-time
@@ -359,34 +361,34 @@ public class WorkActivity extends Activity {
                             textDetails += "\n";
 
                             JSONArray details = (JSONArray) results.get("details");
-                            int detailAllScore = 0;
+                            // Scores may be fractional (precision 0.5).
+                            double detailAllScore = 0;
                             int detailLen = details.length();
-                            int allScore = Integer.valueOf(overall);
+                            double allScore = Double.valueOf(overall);
                             // With one detail its score is compared directly with overall. The
                             // mismatch is shown to the user, not replaced.
                             if (detailLen != 1) {
                                 for (int i = 0; i < detailLen; i++) {
                                     String detailText = ((JSONObject) details.get(i)).getString("char");
                                     String detailScore = ((JSONObject) details.get(i)).getString("score");
-                                    detailAllScore += Integer.valueOf(detailScore);
+                                    detailAllScore += Double.valueOf(detailScore);
                                     textDetails += detailText + "[" + detailScore + "]";
                                 }
-                                // Integer division truncates. With detail scores 80, 90 and 95 the
-                                // sum is 265 and the average is 88, which is then compared with
-                                // overall.
+                                // The cast truncates. With detail scores 80, 90 and 95 the sum is
+                                // 265 and the average is 88, which is then compared with overall.
                                 if (allScore != (int) (detailAllScore / detailLen)) {
-                                    allScore = detailAllScore;
+                                    allScore = (int) (detailAllScore / detailLen);
                                     Log.i(TAG, "句子测评总分数不等于细节总分数的平均数，所以取后者作为总分数:" + allScore);
                                 }
                             } else {
                                 String detailText = ((JSONObject) details.get(0)).getString("char");
                                 String detailScore = ((JSONObject) details.get(0)).getString("score");
-                                detailAllScore = Integer.valueOf(detailScore);
+                                detailAllScore = Double.valueOf(detailScore);
                                 if (allScore != detailAllScore) {
-                                    textDetails += "句子测评总分数:" + allScore + ",不等于细节分数:" + detailAllScore + "\n";
+                                    textDetails += "句子测评总分数:" + overall + ",不等于细节分数:" + detailScore + "\n";
                                     Log.i(TAG, "句子测评总分数:" + allScore + ",不等于细节分数:" + detailAllScore);
                                 }
-                                textDetails += detailText + "[" + detailAllScore + "]";
+                                textDetails += detailText + "[" + detailScore + "]";
                             }
                         }
                     }

@@ -108,7 +108,7 @@ public class SSoundFuns implements FREFunction{
             if (type == SSound.SSOUND_MESSAGE_TYPE_JSON) {
                 String result = new String(data, 0, size).trim();
                 Log.d(TAG,"callback result:" + result);
-                if (result.contains("error")){
+                if (hasError(result)){
                     Log.d(TAG,"callback result has error");
                     if(status1 == engine_status.RECORDING){
                         SSound.ssound_stop(engine);
@@ -211,7 +211,7 @@ public class SSoundFuns implements FREFunction{
         Log.d(TAG, "toSimpleResult");
         String simpleResult = null;
         if (result == null || result == "") return null;
-        if (result.contains("error"))return null;
+        if (hasError(result))return null;
         
         JSONObject finalResult = null;
         try {
@@ -293,6 +293,17 @@ public class SSoundFuns implements FREFunction{
             return simpleResult;
     }
     /**
+     * An engine result is an error when it has an "error" member; the reference text that a score
+     * echoes may contain the word. Text that is no JSON counts as an error when it contains it.
+     */
+    private static boolean hasError(String result) {
+        try {
+            return new JSONObject(result).has("error");
+        } catch (JSONException e) {
+            return result.contains("error");
+        }
+    }
+    /**
      * Reuses the existing engine when serverType and work directory match the last successful
      * init; otherwise creates one on a pool thread. Either way the outcome arrives as
      * onInitSuccess or onInitError.
@@ -321,7 +332,10 @@ public class SSoundFuns implements FREFunction{
                 public void run(){  
                     try {
                         SSound.setServerType(serverType);
-                        engine = SSound.ssound_init(mActivity);
+                        // The engine does not depend on the work directory: one of this type is kept.
+                        if (engine == 0 || !serverType.equals(currentEngine)) {
+                            engine = SSound.ssound_init(mActivity);
+                        }
                         Log.d(TAG, "init engine:" +engine);
                         try {
                             // The work directory is relative to external storage, e.g. "abc"
@@ -363,7 +377,7 @@ public class SSoundFuns implements FREFunction{
      * Starts one evaluation. contentType 2 forces word mode and 3 forces sentence mode; any other
      * value decides from the text.
      */
-    private void record(int contentType, String sent, String waveName,
+    private synchronized void record(int contentType, String sent, String waveName,
             double adj) {
         status1 = engine_status.RECORDING;
         // Millisecond timestamp as text; it is echoed back as resultId in the result.
@@ -437,23 +451,31 @@ public class SSoundFuns implements FREFunction{
         
     }
     /**
-     * Polls the clock until the state leaves RECORDING or the time limit passes. It stops the
-     * engine only if nothing else stopped it first. The recorder is left running.
+     * Polls the clock until the state leaves RECORDING, a later evaluation starts or the time limit
+     * passes. It stops the recorder and the engine only if nothing else stopped its evaluation first.
      */
     private void autoStop(final Double startTime, final Float duration) {
+        final String id = resultId;
         excutors.execute(new Runnable(){
             @Override
             public void run () {
                 Float timeSpan = 0f;
-                while (status1 == engine_status.RECORDING && timeSpan <= duration) {
+                while (status1 == engine_status.RECORDING && id.equals(resultId) && timeSpan <= duration) {
                     Double recordEndTime = System.currentTimeMillis() / 1000.0;
                     timeSpan = (float) (recordEndTime - startTime);
                 }
-                if (engine != 0 && status1 == engine_status.RECORDING) {
-                    SSound.ssound_stop(engine);
+                // A later evaluation has its own watchdog; record holds the same lock.
+                synchronized (SSoundFuns.this) {
+                    if (!id.equals(resultId)) {
+                        return;
+                    }
+                    if (engine != 0 && status1 == engine_status.RECORDING) {
+                        AIRecorder.getInstance().stop();
+                        SSound.ssound_stop(engine);
+                    }
+                    // Set in every case, so a watchdog that ended early still leaves STOP.
+                    status1 = engine_status.STOP;
                 }
-                // Set in every case, so a watchdog that ended early still leaves STOP.
-                status1 = engine_status.STOP;
             }
 
         });
@@ -716,7 +738,7 @@ public class SSoundFuns implements FREFunction{
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     Log.d(TAG, "audioPlay onPrepared");
-                    player.start();
+                    mp.start();
                 }
             });
             player.prepareAsync();

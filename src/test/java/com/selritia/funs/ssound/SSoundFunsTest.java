@@ -17,6 +17,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.selritia.NLFactory;
 import com.selritia.example.AirHost;
+import com.tt.SSound;
 import com.tt.ttdemoforsdk.R;
 import com.tt.ttdemoforsdk.WorkActivity;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSoundFunsTest {
@@ -144,11 +146,25 @@ public class SSoundFunsTest {
     }
 
     @Test
-    public void silenceGivesOnError() throws Exception {
-        level = 0;
+    public void onlyAnEngineErrorGivesOnError() throws Exception {
         call(1, "ssdir");
         await("onInitSuccess");
+        assertEquals(50, line("No error", 0).getInt("score"));
+        level = 0;
         assertTrue(record("Good morning", 0, "onError").contains("\"errId\""));
+    }
+
+    @Test
+    public void theTimeLimitStopsTheMicrophone() throws Exception {
+        call(1, "ssdir");
+        await("onInitSuccess");
+        // No stop call: at the limit (5.6 s for one word) the engine and the microphone stop.
+        call(2, "Hello", "a.wav", "1.0", 0);
+        Thread.sleep(5000);
+        await("onStop");
+        int heard = reads;
+        Thread.sleep(200);
+        assertEquals(heard, reads);
     }
 
     @Test
@@ -201,5 +217,11 @@ public class SSoundFunsTest {
         assertEquals(heard, reads);
         String taken = shown.getText().toString().replaceAll("(?s).*测评用时:(\\d+).*", "$1");
         assertTrue(taken, Long.parseLong(taken) < 60000);
+        // Scores with precision 0.5 may be fractional.
+        SSound.ssound_callback callback = ReflectionHelpers.getField(activity, "callback");
+        byte[] half = ("{\"result\":{\"overall\":40.5,\"info\":{\"tipId\":0},\"details\":"
+                + "[{\"char\":\"Good\",\"score\":40.5},{\"char\":\"morning\",\"score\":40.5}]}}").getBytes();
+        callback.run(new byte[64], SSound.SSOUND_MESSAGE_TYPE_JSON, half, half.length);
+        until(() -> shown.getText().toString().contains("测评总分:40.5\n") && shown.getText().toString().contains("morning[40.5]"));
     }
 }

@@ -84,6 +84,7 @@ public class SSoundFuns implements FREFunction{
     private String coreType = null;
     private String sentence ;
     private String resultId;
+    private String sessionId;// the id ssound_start gave the running session
     private int rank = 100;
     private JSONObject params = null;
     private File workingDir;
@@ -110,9 +111,12 @@ public class SSoundFuns implements FREFunction{
                 Log.d(TAG,"callback result:" + result);
                 if (hasError(result)){
                     Log.d(TAG,"callback result has error");
-                    if(status1 == engine_status.RECORDING){
-                        SSound.ssound_stop(engine);
-                        status1 = engine_status.STOP;
+                    // A late result of an earlier session leaves the running one alone.
+                    synchronized (SSoundFuns.this) {
+                        if(status1 == engine_status.RECORDING && new String(id).trim().equals(sessionId)){
+                            SSound.ssound_stop(engine);
+                            status1 = engine_status.STOP;
+                        }
                     }
                     callbackFlash("onError",result);
                 } else{
@@ -124,7 +128,7 @@ public class SSoundFuns implements FREFunction{
                         if(finalResult != null){
                             callbackFlash("onStop" , finalResult);
                         } else{
-                            if(status1 == engine_status.RECORDING){
+                            if(status1 == engine_status.RECORDING && new String(id).trim().equals(sessionId)){
                                 status1 = engine_status.STOP;
                             }
                             callbackFlash("onError",result);
@@ -411,6 +415,7 @@ public class SSoundFuns implements FREFunction{
         // 开始引擎
         byte[] id = new byte[64];
         int rv = SSound.ssound_start(engine, params.toString(), id, callback, mActivity);
+        sessionId = new String(id).trim();
         // A non-zero return means the engine did not start, and the recorder is not started.
         if (rv != 0) {
             Log.d(TAG, "engine start failed");

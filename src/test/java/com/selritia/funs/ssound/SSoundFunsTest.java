@@ -168,6 +168,23 @@ public class SSoundFunsTest {
     }
 
     @Test
+    public void aLateResultLeavesTheNextEvaluationRunning() throws Exception {
+        call(1, "ssdir");
+        await("onInitSuccess");
+        for (int i = 0; i < 10; i++) {
+            // Stopped at once: the result is an error, which may come after the next start.
+            call(2, "Hello", "a.wav", "1.0", 0);
+            call(3);
+            call(2, "Hello", "a.wav", "1.0", 0);
+            listen();
+            assertEquals(events.toString(), 2 * i + 1, events.size());
+            call(3);
+            int stopped = 2 * i + 2;
+            until(() -> events.size() == stopped);
+        }
+    }
+
+    @Test
     public void playCompletesUnlessStopped() throws Exception {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ssdir/p.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(500, 0));

@@ -16,14 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OralEvalSdkTest {
@@ -71,6 +74,19 @@ public class OralEvalSdkTest {
         return errors.poll();
     }
 
+    /** The sockets this process holds open; other tests' sockets may close meanwhile. */
+    private static long sockets() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
     /** 1 s of speech. */
     private static InputStream speech() {
         return new ByteArrayInputStream(tone(50, 8000));
@@ -100,12 +116,12 @@ public class OralEvalSdkTest {
         new Thread(server).start();
         assertEquals(IOralEvalSDK.Error.Unknown_word, onlineError("1 2 3", server.getPort(), speech()));
         // a stream that hands its audio over in two reads of odd sizes; no socket is left open
-        int fds = new File("/proc/self/fd").list().length;
+        long sockets = sockets();
         byte[] pcm = tone(50, 8000);
         InputStream parts = new SequenceInputStream(new ByteArrayInputStream(pcm, 0, 3200), new ByteArrayInputStream(pcm, 3200, 28800));
         assertTrue(new JSONObject((String) onlineError("good morning", server.getPort(), parts)).getInt("duration") >= 1000);
         Thread.sleep(200);
-        assertEquals(fds, new File("/proc/self/fd").list().length);
+        assertTrue(sockets() <= sockets);
         server.close();
 
         // status 0, then a body length no reply has

@@ -460,18 +460,19 @@ public class SSoundFuns implements FREFunction{
      * passes. It stops the recorder and the engine only if nothing else stopped its evaluation first.
      */
     private void autoStop(final Double startTime, final Float duration) {
-        final String id = resultId;
+        // The engine's session id, unlike resultId, differs even for starts in the same millisecond.
+        final String id = sessionId;
         excutors.execute(new Runnable(){
             @Override
             public void run () {
                 Float timeSpan = 0f;
-                while (status1 == engine_status.RECORDING && id.equals(resultId) && timeSpan <= duration) {
+                while (status1 == engine_status.RECORDING && id.equals(sessionId) && timeSpan <= duration) {
                     Double recordEndTime = System.currentTimeMillis() / 1000.0;
                     timeSpan = (float) (recordEndTime - startTime);
                 }
                 // A later evaluation has its own watchdog; record holds the same lock.
                 synchronized (SSoundFuns.this) {
-                    if (!id.equals(resultId)) {
+                    if (!id.equals(sessionId)) {
                         return;
                     }
                     if (engine != 0 && status1 == engine_status.RECORDING) {

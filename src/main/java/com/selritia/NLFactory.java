@@ -32,15 +32,15 @@ public class NLFactory implements FREExtension {
         Log.d(TAG, "createContext: " + name);
         // Stays null for unknown names and for AISPEECH and OralevalCont, which only log.
         FREContext context = null;
-        // toString on a String returns the same string. Matching is case-sensitive.
-        if (NLContext.HEEPAY.toString().equals(name)){
+        // Matching is case-sensitive.
+        if (NLContext.HEEPAY.equals(name)){
             /*
            Hee支付
           */
             context = new HeePayCont();
         }else if(NLContext.PUSH.equals(name)){
             context = new PushCont();
-        }else if (NLContext.AISPEECH.toString().equals(name)){
+        }else if (NLContext.AISPEECH.equals(name)){
             /*
             思必驰
             */
@@ -48,26 +48,26 @@ public class NLFactory implements FREExtension {
         }
         // This chain is separate from the one above. HEEPAY and PUSH match nothing here, so their
         // context is kept. A name added to both chains would be overwritten here.
-        if (NLContext.SYSTEM.toString().equals(name)) {
+        if (NLContext.SYSTEM.equals(name)) {
             context = new SystemCont();
-        }else if (NLContext.ALIPAY.toString().equals(name)) {
+        }else if (NLContext.ALIPAY.equals(name)) {
             /*
             支付宝
              */
             context = new AlipayCont();
-        }else if (NLContext.OralevalCont.toString().equals(name)) {
+        }else if (NLContext.OralevalCont.equals(name)) {
             /*
             云知声
              */
             Log.w(TAG, "这里注释云知声的桥梁");
-        }else if(NLContext.SSoundCont.toString().equals(name)){
+        }else if(NLContext.SSoundCont.equals(name)){
             context = new SSoundCont();
-        }else if(NLContext.SHARE.toString().equals(name)){
+        }else if(NLContext.SHARE.equals(name)){
             /*
             社会化分享
             */
             context = new ShareCont();
-        }else if(NLContext.ERWEIMA.toString().equals(name)){
+        }else if(NLContext.ERWEIMA.equals(name)){
             /*
             二维码扫描能力
            */
@@ -79,9 +79,9 @@ public class NLFactory implements FREExtension {
             context= new UmengCont();
         } else if (NLContext.DOWNLOAD.equals(name)) {
             context = new DownloadCont();
-        } else if (NLContext.OAUTHLOGIN.toString().equals(name)) {
+        } else if (NLContext.OAUTHLOGIN.equals(name)) {
             context = new OauthLoginCont();
-        } else if(NLContext.WEIXINPAY.toString().equals(name)){
+        } else if(NLContext.WEIXINPAY.equals(name)){
             /*
             微信支付
             */

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
@@ -29,18 +28,17 @@ public final class EncodingHandler {
 	private static final int WHITE = 0xffffffff;
 	private static int QR_SIZE;
 	private static Bitmap qr_bmp = null;
-	private static Bitmap logo_bmp = null;
 	private static String style = null;
 	private static Context context;
 
-	public static Bitmap createQRCode(Context context, String str, int size,
+	public static Bitmap createQRCode(Context context, String content, int size,
 			String style) {
 		Bitmap bitmap = null;
 		if (qr_bmp != null) {
 			qr_bmp = null;
 		}
 		// The helpers read style, context and QR_SIZE from these statics, so they must be set
-		// before CreateQRBitmap runs.
+		// before createQRBitmap runs.
 		EncodingHandler.style = style;
 		EncodingHandler.context = context; //if use LOGO style,it need context
 		EncodingHandler.QR_SIZE = size;
@@ -48,20 +46,20 @@ public final class EncodingHandler {
 		Log.d(TAG, "style  " + EncodingHandler.style);
 		Log.d(TAG, "QR_SIZE  " + EncodingHandler.QR_SIZE);
 
-		Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-		hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
+		Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
 		// Level H lets roughly 30% of the codewords be recovered, which is what keeps the code
 		// readable once the logo covers its center.
-		hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 设置QR二维码的纠错级别
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 设置QR二维码的纠错级别
 		try {
 			// 生成 BitMatrix 位矩阵对象 ,参数为String内容，格式(二维码或条形码图片)，宽，高，一些二维码的其他参数
-			BitMatrix mt = new MultiFormatWriter().encode(str,
-					BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, hst);
+			BitMatrix mt = new MultiFormatWriter().encode(content,
+					BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, hints);
 			int w = mt.getWidth(); // 获得图片的实际尺寸
 			int h = mt.getHeight();
 			int[] rawData = new int[w * h];
 
-			bitmap = CreateQRBitmap(rawData, mt, EncodingHandler.style);
+			bitmap = createQRBitmap(rawData, mt, EncodingHandler.style);
 
 		} catch (WriterException e) {
 			e.printStackTrace();
@@ -70,19 +68,19 @@ public final class EncodingHandler {
 		return bitmap;
 	}
 
-	private static Bitmap CreateQRBitmap(int[] rawData, BitMatrix mt,
+	private static Bitmap createQRBitmap(int[] rawData, BitMatrix mt,
 			String style) {
-		Bitmap _bmp = null;
+		Bitmap bitmap = null;
 		if (style.equals(BarCode.EncodeStyle.NONE.toString())) {
-			_bmp = createBlankQR(mt, rawData);
+			bitmap = createBlankQR(mt, rawData);
 		} else if (style.equals(BarCode.EncodeStyle.LOGO.toString())) {
-			_bmp = createLogoQR(mt, rawData);
+			bitmap = createLogoQR(mt, rawData);
 		} else if (style.equals(BarCode.EncodeStyle.GRADIENT.toString())) {
-			_bmp = createGradient(mt, rawData);
+			bitmap = createGradient(mt, rawData);
 		} else if (style.equals(BarCode.EncodeStyle.ALL.toString())) {
-			_bmp = createAll(mt, rawData);
+			bitmap = createAll(mt, rawData);
 		}
-		return _bmp;
+		return bitmap;
 	}
 
 	private static Bitmap createAll(BitMatrix mt, int[] rawData) {
@@ -115,7 +113,6 @@ public final class EncodingHandler {
 		// Without an asset name, or with one that cannot be loaded as an image, no logo can be
 		// drawn, so the whole style yields null.
 		if (BarCode.assetName != null && BarCode.assetName.length() > 0) {
-			int logoSize = QR_SIZE;
 			// ALL draws the logo over the gradient code, LOGO over the plain one.
 			if (style.equals(BarCode.EncodeStyle.LOGO.toString())) {
 				qr_bmp = createBlankQR(mt, rawData);
@@ -127,33 +124,32 @@ public final class EncodingHandler {
 			if (logo == null) {
 				return null;
 			}
-			logo = setResize(logo, logoSize);
+			logo = scaleLogo(logo, QR_SIZE);
 			int logo_w = logo.getWidth();
 			int logo_h = logo.getHeight();
 			// Centers the logo, e.g. size 300 and a 60-wide logo give an offset of 120.
-			int halfW = (logoSize - logo_w) / 2;
-			int halfH = (logoSize - logo_h) / 2;
-			Rect rect1 = new Rect(halfW, halfH, halfW + logo_w, halfH + logo_h);
-			Rect rect2 = new Rect(0, 0, logo_w, logo_h);
+			int left = (QR_SIZE - logo_w) / 2;
+			int top = (QR_SIZE - logo_h) / 2;
+			Rect dst = new Rect(left, top, left + logo_w, top + logo_h);
+			Rect src = new Rect(0, 0, logo_w, logo_h);
 
-			Paint paint = new Paint();
 			Canvas canvas = new Canvas(qr_bmp);
 			// draw the whole logo into the center of the QR code
-			canvas.drawBitmap(logo, rect2, rect1, null);
+			canvas.drawBitmap(logo, src, dst, null);
 			return qr_bmp;
 		} else {
 			return null;
 		}
 	}
 
-	private static Bitmap setResize(Bitmap logo, int Size) {
+	private static Bitmap scaleLogo(Bitmap logo, int codeSize) {
 		int w = logo.getWidth();
 		int h = logo.getHeight();
-		float logoSize = Size * 0.2f;
+		float logoSize = codeSize * 0.2f;
 		// Both axes use the same factor, so the logo becomes 20% of the code wide and keeps its
 		// aspect ratio, e.g. 200x100 in a 300 px code turns into 60x30.
-		float sx = logoSize / (float) w;
-		float sy = logoSize / (float) w;
+		float sx = logoSize / w;
+		float sy = logoSize / w;
 		Matrix m = new Matrix();
 		m.postScale(sx, sy);
 		return Bitmap.createBitmap(logo, 0, 0, w, h, m, true);
@@ -162,12 +158,11 @@ public final class EncodingHandler {
 	private static Bitmap getBitmapAsset() {
 		AssetManager asm = context.getAssets();
 		InputStream is = null;
-		Bitmap _bmp = null;
+		Bitmap logo = null;
 		// Returns null if the asset can't be opened; the stream is closed either way.
 		try {
 			is = asm.open(BarCode.assetName);
-			logo_bmp = BitmapFactory.decodeStream(is);
-			_bmp = logo_bmp;
+			logo = BitmapFactory.decodeStream(is);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -179,7 +174,7 @@ public final class EncodingHandler {
 				}
 			}
 		}
-		return _bmp;
+		return logo;
 	}
 
 	private static Bitmap createBlankQR(BitMatrix mt, int[] rawData) {

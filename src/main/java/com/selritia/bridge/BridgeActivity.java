@@ -64,17 +64,16 @@ public class BridgeActivity extends Activity {
                 param.put("zhxyBridge", "2016-03-02");
                 param.put("accessToken", access_token);
             }
-            String clsName = getPackageName();
-            Log.d(TAG, clsName);
+            Log.d(TAG, getPackageName());
             Intent intent = new Intent();
             // The whole JSON text is the data URI, so the receiver must parse getData().toString()
             // as JSON.
             intent.setData(Uri.parse(param.toString()));
             // NEW_TASK, because the target starts as its own task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ComponentName localComponentName = new ComponentName(getPackageName(),
+            ComponentName component = new ComponentName(getPackageName(),
                     getPackageName() + ".AppEntry");
-            intent.setComponent(localComponentName);
+            intent.setComponent(component);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +99,7 @@ public class BridgeActivity extends Activity {
         }
     }
 
-    private boolean getEnabled(String value) {
+    private boolean isNotEmpty(String value) {
         return value != null && value.length() != 0;
     }
 }

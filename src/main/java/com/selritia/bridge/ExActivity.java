@@ -27,13 +27,13 @@ public class ExActivity extends Activity {
         // ",platformKey=K1,activity=ExActivity". activity is never empty, so that part is always
         // appended.
         String param = "";
-        if (getEnabled(requestToken)) {
+        if (isNotEmpty(requestToken)) {
             param = "requestToken=" + requestToken;
         }
-        if (getEnabled(platformKey)) {
+        if (isNotEmpty(platformKey)) {
             param += ",platformKey=" + platformKey;
         }
-        if (getEnabled(activity)) {
+        if (isNotEmpty(activity)) {
             param += ",activity=" + activity;
         }
         Intent intent = new Intent();
@@ -45,7 +45,7 @@ public class ExActivity extends Activity {
         finish();
     }
 
-    private boolean getEnabled(String value) {
+    private boolean isNotEmpty(String value) {
         return value != null && value.length() != 0;
     }
 }

@@ -54,8 +54,8 @@ public class WeiboActivity extends Activity implements IWeiboHandler.Response{
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int viewId = getResources().getIdentifier("normal_activity","layout",getPackageName());
-		setContentView(viewId);
+		int layoutId = getResources().getIdentifier("normal_activity","layout",getPackageName());
+		setContentView(layoutId);
 		mWeiboAPI = WeiboSDK.createWeiboAPI(this, APP_KEY);
 		
 		Log.i(TAG,"appkey");

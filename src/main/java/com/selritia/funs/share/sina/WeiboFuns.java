@@ -38,9 +38,9 @@ public class WeiboFuns implements FREFunction{
 
 	
 	@Override
-	public FREObject call(FREContext context0, FREObject[] args) {
-		mContext = context0;
-		context = context0.getActivity();
+	public FREObject call(FREContext freContext, FREObject[] args) {
+		mContext = freContext;
+		context = freContext.getActivity();
 		
 		try{
 			
@@ -58,7 +58,7 @@ public class WeiboFuns implements FREFunction{
 			
 			Intent intent = new Intent(context,WeiboShareActivity.class);
 			Bundle bundle = new Bundle();
-			// These keys are the same names WeiboActivity.init reads.
+			// These keys are the same names WeiboShareActivity.initShareData reads.
 			bundle.putInt("type", type);
 			bundle.putString("imgUrl", imgUrl);
 			bundle.putString("text", text);
@@ -88,9 +88,9 @@ public class WeiboFuns implements FREFunction{
             + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
             + "follow_app_official_microblog,invitation_write";
 
-	public static int getResourceId(String string) {
+	public static int getResourceId(String typeAndName) {
 		// 0 is never a valid resource id.
-		return mContext!=null?mContext.getResourceId(string):0;
+		return mContext!=null?mContext.getResourceId(typeAndName):0;
 	}
 
 	public static void callbackFlash(String code,String level){

@@ -328,7 +328,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 			mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException e) {
 				}
 
 				@Override
@@ -525,8 +525,8 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 			// 压缩缩略图并记录其大小
 			os = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, os);
-			byte[] kk = os.toByteArray();
-			Log.d(TAG, "getVideoObj kksize:" + kk.length);
+			byte[] thumbBytes = os.toByteArray();
+			Log.d(TAG, "getVideoObj kksize:" + thumbBytes.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "getVideoObj put thumb failed");

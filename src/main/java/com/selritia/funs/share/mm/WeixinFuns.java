@@ -212,10 +212,7 @@ public class WeixinFuns implements FREFunction {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		// true selects 1 (timeline), false selects 0 (chat session), the same scenes shareText
-		// picks by name.
-		int flag = isPYQ ? 1 : 0;
-		req.scene = flag;
+		req.scene = isPYQ ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		wxapi.sendReq(req);
 		
 		Log.d(TAG, "shareWebPage end");
@@ -260,8 +257,7 @@ public class WeixinFuns implements FREFunction {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("video");
 		req.message = msg;
-		int flag = isPYQ ? 1 : 0;
-		req.scene = flag;
+		req.scene = isPYQ ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		wxapi.sendReq(req);
 		
 		Log.d(TAG, "shareVideo end");
@@ -306,8 +302,7 @@ public class WeixinFuns implements FREFunction {
 		req.transaction = buildTransaction("music");
 		Log.d(TAG,"shareMusic musicObj"+music.type()+music.musicUrl+music.musicLowBandUrl+msg.title+msg.description);
 		req.message = msg;
-		int flag = isPYQ ? 1 : 0;
-		req.scene = flag;
+		req.scene = isPYQ ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		wxapi.sendReq(req);
 		
 		Log.d(TAG, "shareMusic end");
@@ -346,8 +341,7 @@ public class WeixinFuns implements FREFunction {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("img");
 		req.message = msg;
-		int flag = isPYQ ? 1 : 0;
-		req.scene = flag;
+		req.scene = isPYQ ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		wxapi.sendReq(req);
 		
 		Log.d(TAG, "shareImage end");

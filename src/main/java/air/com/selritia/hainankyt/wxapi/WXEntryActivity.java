@@ -78,25 +78,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// logged before finishing.
 			if(2 == resp.getType()){//分享
 				switch(resp.errCode){
-					case -5://不支持错误
+					case BaseResp.ErrCode.ERR_UNSUPPORT://不支持错误
 						Log.d(TAG,"微信分享-不支持错误");
 						// Share reports -5, -3 and unknown codes all as WX_SHARE_FAILED. Login
 						// gives each its own event.
 						shareCallbackFlash("WX_SHARE_FAILED","");
 		                break;
-	                case -4://认证被否决
+	                case BaseResp.ErrCode.ERR_AUTH_DENIED://认证被否决
 	                	shareCallbackFlash("WX_AUTH_DENIED","");
 		                Log.d(TAG,"微信分享-不能授权");
 		                break;
-	                case -3://发送失败
+	                case BaseResp.ErrCode.ERR_SENT_FAILED://发送失败
 	                	Log.d(TAG,"微信分享-发送失败");
 	                	shareCallbackFlash("WX_SHARE_FAILED","");
 		                break;
-	                case -2://用户取消
+	                case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
 	                	shareCallbackFlash("WX_SHARE_CANCEL","");
 	                	Log.d(TAG,"微信分享-用户取消");
 		                break;			                	
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                     	Log.d(TAG,"微信分享-成功");
                     	shareCallbackFlash("WX_SHARE_SUCCESS","");
                     	break;
@@ -107,23 +107,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				}
 			}else if(1 == resp.getType()){//登录
 				switch(resp.errCode){
-					case -5://不支持错误
+					case BaseResp.ErrCode.ERR_UNSUPPORT://不支持错误
 						Log.d(TAG,"微信登录-不支持");
 						loginCallbackFlash("WX_UNSUPPORT","");
 		                break;
-	                case -4://认证被否决
+	                case BaseResp.ErrCode.ERR_AUTH_DENIED://认证被否决
 	                	loginCallbackFlash("WX_AUTH_DENIED","");
 		                Log.d(TAG,"微信登录-不能授权");
 		                break;
-	                case -3://发送失败
+	                case BaseResp.ErrCode.ERR_SENT_FAILED://发送失败
 	                	Log.d(TAG,"微信登录-发送失败");
 	                	loginCallbackFlash("WX_SENT_FAILED","");
 		                break;
-	                case -2://用户取消
+	                case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
 	                	loginCallbackFlash("WX_LOGIN_CANCEL","");
 	                	Log.d(TAG,"微信登录-用户取消");
 		                break;			                	
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                     	Log.d(TAG,"微信登录-成功");
                     	// The cast holds only because this branch handles type 1. The code is the
                     	// only non-empty payload ever sent.

@@ -116,8 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler  {
 		        	    Log.d(TAG,"微信登录-成功") ;
 		        	    // The cast is valid only for login responses. The auth code is the only
 		        	    // message ever passed back; every other result passes an empty message.
-		        	    SendAuth.Resp authResp = (SendAuth.Resp) resp;
-		        	    final String code = authResp.code;
+		        	    final String code = ((SendAuth.Resp) resp).code;
 		        	    loginCallbackFlash("WX_LOGIN_SUCCESS",code);
 		        		break;
 		        	case BaseResp.ErrCode.ERR_USER_CANCEL:

@@ -35,16 +35,15 @@ public class WeixinPayFuns implements FREFunction {
 	public static FREContext mContext;	
 
 	@Override
-	public FREObject call(FREContext freContext, FREObject[] arg1) {
+	public FREObject call(FREContext freContext, FREObject[] args) {
 		Log.d(TAG, "进入微信支付");
 
 		mContext = freContext;
 		context = freContext.getActivity();
-		FREObject result = null;
 		try {
 			String packageName = context.getPackageName();
-			orderInfo = arg1[0].getAsString();
-			wxKey = arg1[1].getAsString();
+			orderInfo = args[0].getAsString();
+			wxKey = args[1].getAsString();
 
 			Log.d(TAG, "orderInfo:" + orderInfo + "\n" + "wxKey:" + wxKey);
 
@@ -82,7 +81,7 @@ public class WeixinPayFuns implements FREFunction {
 			Log.d(TAG, "Exception：" + e.toString());
 		}
 
-		return result;
+		return null;
 	}
 
 	/**
@@ -141,7 +140,7 @@ public class WeixinPayFuns implements FREFunction {
 				if (!req.checkArgs()) {
 					callbackFlash("WX_ORDERINFO_ARGSERROR", "");
 				} else {
-					// 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
+					// 在支付之前，如果应用没有注册到微信，应该先调用IWXAPI.registerApp将应用注册到微信
 					wxapi.sendReq(req);
 					Log.d(TAG, "wxapi.sendReq(req)");
 				}

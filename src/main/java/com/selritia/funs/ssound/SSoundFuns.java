@@ -52,8 +52,8 @@ public class SSoundFuns implements FREFunction{
     private static final int STOP_PLAY = 5;
     private static final int CLOSE = 6;
     
-    private static long date1 = 0;
-    private static long date2 = 0;
+    private static long initStartTime = 0;
+    private static long initEndTime = 0;
     
     /**
      * Static and overwritten on every call, so events always go to the context of the most recent
@@ -67,7 +67,7 @@ public class SSoundFuns implements FREFunction{
      * IDLE after init, RECORDING while an evaluation runs, STOP once anything stops it. The engine
      * callback, the recorder callback and the autoStop task all read and change it.
      */
-    volatile engine_status status1 = engine_status.IDLE;
+    volatile engine_status status = engine_status.IDLE;
     
     /**
      * Engine handle; 0 means no engine was created. currentEngine is the serverType the handle was
@@ -88,8 +88,8 @@ public class SSoundFuns implements FREFunction{
     private int rank = 100;
     private JSONObject params = null;
     private File workingDir;
-    private String workTemp;
-    private double adjuest;
+    private String currentWorkDir;
+    private double rateScale;
     long ssound_start_date1 = 0;
     long ssound_start_date2 = 0;
 
@@ -99,7 +99,7 @@ public class SSoundFuns implements FREFunction{
      * Runs engine creation and the autoStop watchdog; each watchdog holds one of the five threads
      * until its recording ends.
      */
-    private ExecutorService excutors = Executors.newFixedThreadPool(5);
+    private ExecutorService executor = Executors.newFixedThreadPool(5);
 
     private Context context;
     //SSOUND回调
@@ -113,9 +113,9 @@ public class SSoundFuns implements FREFunction{
                     Log.d(TAG,"callback result has error");
                     // A late result of an earlier session leaves the running one alone.
                     synchronized (SSoundFuns.this) {
-                        if(status1 == engine_status.RECORDING && new String(id).trim().equals(sessionId)){
+                        if(status == engine_status.RECORDING && new String(id).trim().equals(sessionId)){
                             SSound.ssound_stop(engine);
-                            status1 = engine_status.STOP;
+                            status = engine_status.STOP;
                         }
                     }
                     callbackFlash("onError",result);
@@ -128,8 +128,8 @@ public class SSoundFuns implements FREFunction{
                         if(finalResult != null){
                             callbackFlash("onStop" , finalResult);
                         } else{
-                            if(status1 == engine_status.RECORDING && new String(id).trim().equals(sessionId)){
-                                status1 = engine_status.STOP;
+                            if(status == engine_status.RECORDING && new String(id).trim().equals(sessionId)){
+                                status = engine_status.STOP;
                             }
                             callbackFlash("onError",result);
                         }
@@ -164,11 +164,11 @@ public class SSoundFuns implements FREFunction{
                     String waveName = args[2].getAsString();
                     // The rate scale arrives as a string and ends up as request.rateScale in
                     // setParams.
-                    double adjuest =  Double.parseDouble(args[3].getAsString());
+                    double rateScale =  Double.parseDouble(args[3].getAsString());
                     int contentType = args[4].getAsInt();
                     Log.d(TAG, "call EVALUATE_RECORD sentence:" + sentence + ",waveName:" + 
-                            waveName + ",adjuest:" + adjuest + ",contentType:" + contentType);
-                    record(contentType, sentence, waveName, adjuest);
+                            waveName + ",adjuest:" + rateScale + ",contentType:" + contentType);
+                    record(contentType, sentence, waveName, rateScale);
                     break;
                 case STOP_RECORD:
                     Log.d(TAG, "call STOP_RECORD");
@@ -213,7 +213,6 @@ public class SSoundFuns implements FREFunction{
      */
     private String toSimpleResult(String result) {
         Log.d(TAG, "toSimpleResult");
-        String simpleResult = null;
         if (result == null || result == "") return null;
         if (hasError(result))return null;
         
@@ -226,8 +225,8 @@ public class SSoundFuns implements FREFunction{
                 // is missing, the exception is logged and whatever was built so far is returned.
                 if (json.has("result")) {
                     JSONObject inner = json.getJSONObject("result");
-                    JSONArray lines1 = new JSONArray();
-                    JSONObject inlines = new JSONObject();
+                    JSONArray lines = new JSONArray();
+                    JSONObject line = new JSONObject();
                     double score = inner.getDouble("overall");
                     double detailAllScore = 0.0;
                     JSONArray details = inner.getJSONArray("details");
@@ -246,16 +245,16 @@ public class SSoundFuns implements FREFunction{
                             detailScore = detailScore/10;
                             detailAllScore += detailScore;
                             Log.d(TAG, "toSimpleResult details:[" + m + "]:" + "detailText="+detailText + ",detailScore="+ detailScore);
-                            JSONObject scores = new JSONObject();
-                            scores.put("text", detailText);
-                            scores.put("score", detailScore);
-                            words.put(m, scores);
+                            JSONObject wordScore = new JSONObject();
+                            wordScore.put("text", detailText);
+                            wordScore.put("score", detailScore);
+                            words.put(m, wordScore);
                         }
                         // Sentence mode copies integrity, accuracy (as pronunciation) and
                         // fluency.overall from the engine result.
-                        inlines.put("integrity", inner.get("integrity"));
-                        inlines.put("pronunciation", inner.get("accuracy"));
-                        inlines.put("fluency", inner.getJSONObject("fluency").get("overall"));
+                        line.put("integrity", inner.get("integrity"));
+                        line.put("pronunciation", inner.get("accuracy"));
+                        line.put("fluency", inner.getJSONObject("fluency").get("overall"));
                     } else if(coreType.equals("en.word.score")){   //单词模式
                         Log.d(TAG, "toSimpleResult 单词模式解析");
                         // Word mode uses only the first details entry.
@@ -264,21 +263,21 @@ public class SSoundFuns implements FREFunction{
                         //总分纠正
                         detailScore = detailScore/10;
                         Log.d(TAG, "toSimpleResult details:[0]:" + "detailText="+detailText + ",detailScore="+ detailScore);
-                        JSONObject scores = new JSONObject();
-                        scores.put("text", detailText);
-                        scores.put("score", detailScore);
-                        words.put(0, scores);
+                        JSONObject wordScore = new JSONObject();
+                        wordScore.put("text", detailText);
+                        wordScore.put("score", detailScore);
+                        words.put(0, wordScore);
                         
                         //当评分为单词模式，下面的 3 个参数为默认值
-                        inlines.put("integrity", 100);
-                        inlines.put("pronunciation", 100);
-                        inlines.put("fluency", 100);
+                        line.put("integrity", 100);
+                        line.put("pronunciation", 100);
+                        line.put("fluency", 100);
                     }
-                    inlines.put("score", score);
-                    inlines.put("sample", sentence);
-                    inlines.put("words", words);
-                    lines1.put(0, inlines);
-                    finalResult.put("lines", lines1);
+                    line.put("score", score);
+                    line.put("sample", sentence);
+                    line.put("words", words);
+                    lines.put(0, line);
+                    finalResult.put("lines", lines);
                     finalResult.put("resultId", resultId);
                     // Same path record handed to the recorder, so Flash can play back the
                     // recording.
@@ -286,15 +285,14 @@ public class SSoundFuns implements FREFunction{
                     finalResult.put("version",json.getString("version"));
                     finalResult.put("tokenId",json.getString("tokenId"));
                     Log.d(TAG, "toSimpleResult words:" + words.toString());
-                    Log.d(TAG, "toSimpleResult inlines:" + inlines.toString());
-                    Log.d(TAG, "toSimpleResult lines:" + lines1.toString());
+                    Log.d(TAG, "toSimpleResult inlines:" + line.toString());
+                    Log.d(TAG, "toSimpleResult lines:" + lines.toString());
                     Log.d(TAG, "toSimpleResult finalResult:" + finalResult.toString());
                 }
             } catch (Exception e) {
             	Log.d(TAG, "toSimpleResult Exception:" + e);
             }
-            simpleResult =  finalResult.toString();
-            return simpleResult;
+            return finalResult.toString();
     }
     /**
      * An engine result is an error when it has an "error" member; the reference text that a score
@@ -314,10 +312,10 @@ public class SSoundFuns implements FREFunction{
      */
     private void init(String work){
         Log.d(TAG, "init work:" + work);
-        status1 = engine_status.IDLE;
+        status = engine_status.IDLE;
         // Start time for the init duration logged after creation.
-        date1 = System.currentTimeMillis();
-        if( currentEngine != null  && currentEngine.equals(serverType)&& work.equals(workTemp)){  
+        initStartTime = System.currentTimeMillis();
+        if( currentEngine != null  && currentEngine.equals(serverType)&& work.equals(currentWorkDir)){  
                 if(engine != 0 && currentEngine.equals(serverType)){
                     Log.d(TAG, "onInitSuccess");
                     callbackFlash("onInitSuccess");
@@ -330,8 +328,8 @@ public class SSoundFuns implements FREFunction{
         }else{
             // Stored before the async creation so that a later init with the same directory can
             // take the reuse path.
-            workTemp = work;  
-            excutors.execute(new Runnable(){  
+            currentWorkDir = work;  
+            executor.execute(new Runnable(){  
                 @Override  
                 public void run(){  
                     try {
@@ -344,7 +342,7 @@ public class SSoundFuns implements FREFunction{
                         try {
                             // The work directory is relative to external storage, e.g. "abc"
                             // becomes <external storage>/abc.
-                            workingDir = new File(Environment.getExternalStorageDirectory()+ File.separator +workTemp);
+                            workingDir = new File(Environment.getExternalStorageDirectory()+ File.separator +currentWorkDir);
                             Log.d(TAG, "workingDir: " + workingDir.getAbsolutePath());
                             if(!workingDir.exists()){
                                 workingDir.mkdirs();
@@ -357,12 +355,12 @@ public class SSoundFuns implements FREFunction{
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        date2 = System.currentTimeMillis();
+                        initEndTime = System.currentTimeMillis();
                         if(engine != 0 ){
-                            Log.d(TAG,"初始化用时：" + (date2-date1));
+                            Log.d(TAG,"初始化用时：" + (initEndTime-initStartTime));
                             Log.d(TAG, "onInitSuccess");
                             callbackFlash("onInitSuccess");
-                            currentEngine = new String(serverType);
+                            currentEngine = serverType;
                         }
                         else {
                             callbackFlash("onInitError");
@@ -383,9 +381,9 @@ public class SSoundFuns implements FREFunction{
      */
     private synchronized void record(int contentType, String sent, String waveName,
             double adj) {
-        status1 = engine_status.RECORDING;
+        status = engine_status.RECORDING;
         // Millisecond timestamp as text; it is echoed back as resultId in the result.
-        resultId = Long.toString(System.currentTimeMillis()).trim();
+        resultId = Long.toString(System.currentTimeMillis());
         Log.d(TAG, "resultId:" + resultId);
         if (contentType == 2) {
             coreType = "en.word.score";
@@ -407,9 +405,9 @@ public class SSoundFuns implements FREFunction{
         // read them.
         sentence = sent;
         waveFileName = waveName;
-        adjuest = adj;
+        rateScale = adj;
         Log.d(TAG, "sentence=" + sentence + ",waveFileName=" + waveFileName
-                + ",adjuest=" + adjuest + ",contentType:" + contentType);
+                + ",adjuest=" + rateScale + ",contentType:" + contentType);
         setParams();
         
         // 开始引擎
@@ -443,7 +441,7 @@ public class SSoundFuns implements FREFunction{
                         } else {
                             Log.d(TAG, "vad: vad time callback");
                             SSound.ssound_stop(engine);
-                            status1 = engine_status.STOP;
+                            status = engine_status.STOP;
                         }
                     }
                 });
@@ -462,25 +460,25 @@ public class SSoundFuns implements FREFunction{
     private void autoStop(final Double startTime, final Float duration) {
         // The engine's session id, unlike resultId, differs even for starts in the same millisecond.
         final String id = sessionId;
-        excutors.execute(new Runnable(){
+        executor.execute(new Runnable(){
             @Override
             public void run () {
                 Float timeSpan = 0f;
-                while (status1 == engine_status.RECORDING && id.equals(sessionId) && timeSpan <= duration) {
-                    Double recordEndTime = System.currentTimeMillis() / 1000.0;
-                    timeSpan = (float) (recordEndTime - startTime);
+                while (status == engine_status.RECORDING && id.equals(sessionId) && timeSpan <= duration) {
+                    Double now = System.currentTimeMillis() / 1000.0;
+                    timeSpan = (float) (now - startTime);
                 }
                 // A later evaluation has its own watchdog; record holds the same lock.
                 synchronized (SSoundFuns.this) {
                     if (!id.equals(sessionId)) {
                         return;
                     }
-                    if (engine != 0 && status1 == engine_status.RECORDING) {
+                    if (engine != 0 && status == engine_status.RECORDING) {
                         AIRecorder.getInstance().stop();
                         SSound.ssound_stop(engine);
                     }
                     // Set in every case, so a watchdog that ended early still leaves STOP.
-                    status1 = engine_status.STOP;
+                    status = engine_status.STOP;
                 }
             }
 
@@ -515,7 +513,7 @@ public class SSoundFuns implements FREFunction{
             }
             request.put("refText", sentence);
             request.put("precision", 1);
-            request.put("rateScale", adjuest);
+            request.put("rateScale", rateScale);
             
             params.put("app", new JSONObject("{\"userId\":\"user@mail.example\"}"));
             // Sends the same provider type the engine was created with in init.
@@ -539,14 +537,14 @@ public class SSoundFuns implements FREFunction{
         if(engine != 0){
             SSound.ssound_stop(engine);
         }
-        status1 = engine_status.STOP;
+        status = engine_status.STOP;
         Log.d(TAG,"stopRecord");
     }
     /**
      * In "cloud" mode the recorder replays its own last recording; otherwise the path or URL is
      * played with MediaPlayer.
      */
-    private void play(String param){
+    private void play(String path){
         Log.d(TAG, "play");
         if(serverType == "cloud"){      
             Log.d(TAG, "play serverType==cloud");
@@ -559,7 +557,7 @@ public class SSoundFuns implements FREFunction{
                 }
             }
         } else {
-            audioPlay(param);
+            audioPlay(path);
         }
     }
     /**
@@ -577,9 +575,9 @@ public class SSoundFuns implements FREFunction{
      */
     public void close(){
         Log.d(TAG, "close");
-        if (engine != 0 && status1 == engine_status.RECORDING) {
+        if (engine != 0 && status == engine_status.RECORDING) {
             SSound.ssound_cancel(engine);
-            status1 = engine_status.STOP;
+            status = engine_status.STOP;
         }
         if (recorder != null) {
             recorder.stop();
@@ -882,8 +880,8 @@ public class SSoundFuns implements FREFunction{
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.e(TAG, "playBeep onError what:"+what + ",extra:"+extra);
                 callbackFlash("onError","wave file is not exist");
-                // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED; the player is not released for it.
-                if(what != 100){
+                // The player is not released when the media server died.
+                if(what != MediaPlayer.MEDIA_ERROR_SERVER_DIED){
                     mp.release();
                 }
                 return true;

@@ -36,7 +36,7 @@ public class WorkActivity extends Activity {
         STOP,
     }
 
-    volatile engine_status status1 = engine_status.IDLE;
+    volatile engine_status status = engine_status.IDLE;
     private static long engine = 0;
 
     private AIRecorder recorder = null;
@@ -62,8 +62,8 @@ public class WorkActivity extends Activity {
     private double recordStartTime=0;
     JSONObject params = null;
     Timer timer = new Timer();
-    long ssound_start_date1 = 0;
-    long ssound_start_date2 = 0;
+    long stopTime = 0;
+    long resultTime = 0;
 
     private double precision = 2.0;
     private double rateScale = 1.0;
@@ -92,9 +92,9 @@ public class WorkActivity extends Activity {
         super.onDestroy();
         // Cancel rather than stop when the activity goes away mid-recording. The engine itself is
         // kept for reuse because it is static.
-        if (engine != 0 && status1 == engine_status.RECORDING) {
+        if (engine != 0 && status == engine_status.RECORDING) {
             SSound.ssound_cancel(engine);
-            status1 = engine_status.STOP;
+            status = engine_status.STOP;
         }
         if (recorder != null) {
             recorder.stop();
@@ -136,7 +136,7 @@ public class WorkActivity extends Activity {
         // the requested serverType differs from the one the current handle was built for.
         if (currentEngine == null || !currentEngine.equals(serverType)) {
 
-            long date1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             if(serverType.equals("native")){
                 SSound.setServerType("native");
@@ -145,16 +145,16 @@ public class WorkActivity extends Activity {
             }
             engine = SSound.ssound_init(this);
 
-            long date2 = System.currentTimeMillis();
+            long endTime = System.currentTimeMillis();
 
-            long diff = date2 - date1;
+            long diff = endTime - startTime;
             // A handle of 0 means initialisation failed.
             if (engine != 0) {
                 Log.d(TAG, "初始化用时：" + diff);
                 setResult("初始化用时:" + diff);
                 // currentEngine is set only when init returns a non-zero handle, so a failed init
                 // is tried again on the next launch.
-                currentEngine = new String(serverType);
+                currentEngine = serverType;
             } else {
                 setResult("create engine failed");
             }
@@ -259,7 +259,7 @@ public class WorkActivity extends Activity {
                         }else {
                             recordDuration=AiUtil.getHanziCount(refText)*0.6f+5;
                         }
-                        status1 = engine_status.RECORDING;
+                        status = engine_status.RECORDING;
                         new Thread(timerRunnable).start();
                         // trim() removes the unused zero bytes of the 64-byte id buffer before it
                         // is used as a file name.
@@ -284,10 +284,10 @@ public class WorkActivity extends Activity {
                     recorder.stop();
                     // This marks the moment recording stops, before the stop whose result can come
                     // at once. The JSON callback subtracts it to report evaluation time.
-                    ssound_start_date1 = System.currentTimeMillis();
-                    Log.d(TAG, "ssound_start_date1:" + ssound_start_date1);
+                    stopTime = System.currentTimeMillis();
+                    Log.d(TAG, "ssound_start_date1:" + stopTime);
                     SSound.ssound_stop(engine);
-                    status1 = engine_status.STOP;
+                    status = engine_status.STOP;
                 }
             }
         });
@@ -309,20 +309,20 @@ public class WorkActivity extends Activity {
             // Only JSON messages are handled. Every other message type is ignored, and the
             // callback always returns 0.
             if (type == SSound.SSOUND_MESSAGE_TYPE_JSON) {
-                ssound_start_date2 = System.currentTimeMillis();
-                Log.d(TAG, "ssound_start_date2:" + ssound_start_date2);
-                long ssound_use_date = ssound_start_date2 - ssound_start_date1;
+                resultTime = System.currentTimeMillis();
+                Log.d(TAG, "ssound_start_date2:" + resultTime);
+                long evalTime = resultTime - stopTime;
                 // Both timestamps are cleared so the next evaluation is measured from its own
                 // stop.
-                ssound_start_date1 = 0;
-                ssound_start_date2 = 0;
+                stopTime = 0;
+                resultTime = 0;
                 // trim() also strips trailing zero bytes that the native side may leave after the
                 // JSON text.
                 String result = new String(data, 0, size).trim();
                 try {
                     JSONObject json = new JSONObject(result);
-                    String textDetails = "测评用时:" + ssound_use_date + "\n";
-                    Log.i(TAG, "测评用时:" + ssound_use_date);
+                    String textDetails = "测评用时:" + evalTime + "\n";
+                    Log.i(TAG, "测评用时:" + evalTime);
 
                     Log.i(TAG, "callback json " + json.toString());
 
@@ -409,7 +409,7 @@ public class WorkActivity extends Activity {
             float passedTime=0;
             // The loop ends either when another thread sets STOP or when the elapsed time passes
             // recordDuration. Both exits fall through to the stop below.
-            while (status1 != engine_status.STOP) {
+            while (status != engine_status.STOP) {
                 if (passedTime <= recordDuration) {
                     try {
                         Thread.sleep(20);
@@ -429,9 +429,9 @@ public class WorkActivity extends Activity {
             // The recorder is the single AIRecorder instance, which onDestroy may have dropped
             // from the field.
             AIRecorder.getInstance().stop();
-            ssound_start_date1 = System.currentTimeMillis();
+            stopTime = System.currentTimeMillis();
             SSound.ssound_stop(engine);
-            status1 = engine_status.STOP;
+            status = engine_status.STOP;
             // The label is reset only if the user has not already pressed stop. The view change is
             // posted to the UI thread.
             if (recordButton.getContentDescription().equals("stop")){
@@ -453,10 +453,10 @@ public class WorkActivity extends Activity {
                 // record and stops an engine that is still recording.
                 if(result.contains("error")){
                     recordButton.setContentDescription("record");
-                    if (status1 == engine_status.RECORDING) {
-                        ssound_start_date1 = System.currentTimeMillis();
+                    if (status == engine_status.RECORDING) {
+                        stopTime = System.currentTimeMillis();
                         SSound.ssound_stop(engine);
-                        status1 = engine_status.STOP;
+                        status = engine_status.STOP;
                     }
                 }
                 resultView.setText(result);

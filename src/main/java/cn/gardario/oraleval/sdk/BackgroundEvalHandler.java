@@ -1,6 +1,8 @@
 package cn.gardario.oraleval.sdk;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -28,10 +30,10 @@ final class BackgroundEvalHandler extends Handler
 	private OralEvalSession session;
 	private IOralEvalSDK.ICallback callback;
 	private IOralEvalSDK.OfflineSDKPreparationError offlinePrepError;
-	private IOralEvalSDK.Error error;
-	private String referenceText;
-	private int sampleRate;
-	private int channels;
+	private IOralEvalSDK.Error onlineError;
+	private String host;
+	private int vadBeforeMs;
+	private int vadAfterMs;
 	/**
 	 * Counts down on all-zero reads. It is set to -1 once a nonzero byte is seen, which ends the
 	 * check.
@@ -40,9 +42,9 @@ final class BackgroundEvalHandler extends Handler
 	private int vadResult;
 	private long volumeSum = 0L;
 	private OpusEncoder.VAD vad;
-	private int scoreType;
-	private int maxChunks;
-	private Set<TextPayload> phrases;
+	private int port;
+	private int connectTimeout;
+	private Set<TextPayload> params;
 	private HandlerThread thread;
 	private OnlineWorker onlineWorker;
 	private OfflineWorker offlineWorker;
@@ -50,7 +52,7 @@ final class BackgroundEvalHandler extends Handler
 	private InputStream audioStream;
 	private boolean started;
 	private AudioRecord recorder;
-	private String sessionTag;
+	private String playbackUrl;
 
 	private BackgroundEvalHandler(Looper looper) {
 		super(looper);
@@ -67,91 +69,84 @@ final class BackgroundEvalHandler extends Handler
 		return handler;
 	}
 
-	public final void start(OralEvalSession session, String text, int score, InputStream stream, Set<TextPayload> p,
-			int num, boolean offline, boolean mp3, boolean vadFlag,
-			int sRate, int ch, IOralEvalSDK.ICallback cb) {
+	public final void start(OralEvalSession session, String host, int port, InputStream stream, Set<TextPayload> params,
+			int connectTimeout, boolean offline, boolean mp3, boolean vadEnable,
+			int vadBeforeMs, int vadAfterMs, IOralEvalSDK.ICallback cb) {
 		this.session = session;
-		this.referenceText = text;
+		this.host = host;
 		this.useMp3 = mp3;
-		this.scoreType = score;
+		this.port = port;
 		this.audioStream = stream;
-		this.phrases = p;
-		this.maxChunks = num;
+		this.params = params;
+		this.connectTimeout = connectTimeout;
 		this.callback = cb;
 		this.offlineAllowed = offline;
-		this.sampleRate = sRate;
-		this.channels = ch;
-		if (vadFlag) {
+		this.vadBeforeMs = vadBeforeMs;
+		this.vadAfterMs = vadAfterMs;
+		if (vadEnable) {
 			try {
-				this.vad = new OpusEncoder.VAD(this.sampleRate, this.channels);
+				this.vad = new OpusEncoder.VAD(this.vadBeforeMs, this.vadAfterMs);
 			} catch (OpusEncoder.VADInitFailException e) {
 				e.printStackTrace();
 			}
 		}
-		LogBuffer.INSTANCE.d("OralEvalSdk-BGT",
-				new StringBuilder().append("to use  ").append(this.useMp3 ? "mp3" : "pcm")
-						.append(" local audio output").toString());
-		// The encoder is fixed at 16000 Hz mono whatever sRate and ch are. If it fails to start,
-		// PCM is used instead.
+		LogBuffer.instance.d("OralEvalSdk-BGT",
+				"to use  " + (this.useMp3 ? "mp3" : "pcm") + " local audio output");
+		// The encoder is fixed at 16000 Hz mono. If it fails to start, PCM is used instead.
 		if ((this.useMp3)
 				&& (Lame.initializeEncoder(16000, 1) != 0)) {
-			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", "can not initialize mp3 encoder. give up, use pcm instead");
+			LogBuffer.instance.e("OralEvalSdk-BGT", "can not initialize mp3 encoder. give up, use pcm instead");
 			this.useMp3 = false;
 		}
-		LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("allow offline?").append(this.offlineAllowed).toString());
+		LogBuffer.instance.i("OralEvalSdk-BGT", "allow offline?" + this.offlineAllowed);
 	}
 
 	/**
 	 * Called on the caller's thread. Ids 1, 4, 7 and 9 are posted to the handler thread, while 11
 	 * and 12 act at once on the calling thread.
 	 */
-	public final void dispatch(int msgId, int obj1, Object obj2) {
-		switch (msgId)
+	public final void dispatch(int what, int arg1, Object obj) {
+		switch (what)
 		{
 		case 1:
 		case 4:
-			sendEmptyMessage(msgId);
+			sendEmptyMessage(what);
 			break;
 		case 11:
 			// onStart fires at most once per session.
 			if (this.started) break;
-			int sessId = -1;
+			int audioSessionId = -1;
 			if ((recorder != null)
-					&& (Build.VERSION.SDK_INT >= 16)) {
+					&& (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)) {
 				try {
 					// looked up by reflection for older SDK levels
-					sessId = (Integer) recorder.getClass()
+					audioSessionId = (Integer) recorder.getClass()
 							.getDeclaredMethod("getAudioSessionId")
 							.invoke(recorder);
 				} catch (Exception e) {
-					LogBuffer.INSTANCE.e("OralEvalSdk-BGT", "getting audio session id", e);
+					LogBuffer.instance.e("OralEvalSdk-BGT", "getting audio session id", e);
 				}
 			}
-			this.callback.onStart(this.session, sessId);
+			this.callback.onStart(this.session, audioSessionId);
 			this.started = true;
 			break;
 		case 7:
 		case 9:
-			sendMessage(obtainMessage(msgId, obj1, 0, obj2));
+			sendMessage(obtainMessage(what, arg1, 0, obj));
 			break;
 		case 12:
-			this.sessionTag = ((String)obj2);
+			this.playbackUrl = ((String)obj);
 			break;
-		case 2:
-		case 3:
-		case 5:
-		case 8:
-		case 10:
 		default :
-			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", new StringBuilder().append("unknown message: ").append(msgId).toString());
+			LogBuffer.instance.e("OralEvalSdk-BGT", "unknown message: " + what);
 		}
 	}
 
 	@Override
-	public final void handleMessage(Message mMsg)
+	public final void handleMessage(Message msg)
 	{
-		LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("to process ").append(mMsg.what).toString());
-		switch (mMsg.what)
+		LogBuffer.instance.i("OralEvalSdk-BGT", "to process " + msg.what);
+		switch (msg.what)
 		{
 		case 1:
 			if (startRecording()) {
@@ -159,13 +154,13 @@ final class BackgroundEvalHandler extends Handler
 				// guarded by offlineAllowed.
 				if (this.offlineAllowed) {
 					this.offlineWorker = OfflineWorker.create();
-					this.offlineWorker.init(this, this.phrases, this.offlineAllowed);
+					this.offlineWorker.init(this, this.params, this.offlineAllowed);
 					this.offlineWorker.processAudio(1, 0,
 							null);
 				}
 				this.onlineWorker = OnlineWorker.create();
-				this.onlineWorker.init(this, this.referenceText, this.scoreType,
-						this.phrases, this.maxChunks);
+				this.onlineWorker.init(this, this.host, this.port,
+						this.params, this.connectTimeout);
 				this.onlineWorker.processAudio(1, 0, null);
 			}
 			break;
@@ -184,13 +179,13 @@ final class BackgroundEvalHandler extends Handler
 			stopRecording();
 			break;
 		case 7:
-			if (mMsg.arg1 == 1)
-				this.offlineResult = ((String)mMsg.obj);
-			else if (mMsg.arg1 == 2)
-				this.onlineResult = ((String)mMsg.obj);
+			if (msg.arg1 == 1)
+				this.offlineResult = ((String)msg.obj);
+			else if (msg.arg1 == 2)
+				this.onlineResult = ((String)msg.obj);
 			// arg1 1 means an offline result and 2 means an online one.
-			boolean offline = mMsg.arg1 == 1;
-			String result = (String)mMsg.obj;
+			boolean offline = msg.arg1 == 1;
+			String result = (String)msg.obj;
 			if (offline) {
 				// wait for the online result unless the online evaluation already failed
 				if (this.onlineDone)
@@ -204,39 +199,36 @@ final class BackgroundEvalHandler extends Handler
 					removeMessages(8);
 				flushMp3();
 				release();
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("online result:").append(this.sessionTag)
-						.append(":").append(this.vadResult).toString());
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", result);
+				LogBuffer.instance.i("OralEvalSdk-BGT", "online result:" + this.playbackUrl + ":" + this.vadResult);
+				LogBuffer.instance.i("OralEvalSdk-BGT", result);
 				this.callback.onStop(this.session, result, false,
-						this.sessionTag, this.vadResult);
+						this.playbackUrl, this.vadResult);
 			}
 			break;
 		case 8:
 			flushMp3();
 			// An empty online result falls back to the offline one.
 			if (TextUtils.isEmpty(this.onlineResult)) {
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("offline result:").append(this.vadResult).toString());
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", this.offlineResult);
+				LogBuffer.instance.i("OralEvalSdk-BGT", "offline result:" + this.vadResult);
+				LogBuffer.instance.i("OralEvalSdk-BGT", this.offlineResult);
 				this.callback.onStop(this.session, this.offlineResult, true,
-						this.sessionTag, this.vadResult);
+						this.playbackUrl, this.vadResult);
 			} else {
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT",
-						new StringBuilder().append("online result:")
-						.append(this.sessionTag)
-						.append(":").append(this.vadResult).toString());
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", this.onlineResult);
+				LogBuffer.instance.i("OralEvalSdk-BGT",
+						"online result:" + this.playbackUrl + ":" + this.vadResult);
+				LogBuffer.instance.i("OralEvalSdk-BGT", this.onlineResult);
 				this.callback.onStop(this.session,
-						this.onlineResult, false, this.sessionTag,
+						this.onlineResult, false, this.playbackUrl,
 						this.vadResult);
 			}
 			release();
 			break;
 		case 9:
-			if (mMsg.arg1 == 1) {
-				this.offlinePrepError = ((IOralEvalSDK.OfflineSDKPreparationError)mMsg.obj);
+			if (msg.arg1 == 1) {
+				this.offlinePrepError = ((IOralEvalSDK.OfflineSDKPreparationError)msg.obj);
 				this.offlineDone = true;
-			} else if (mMsg.arg1 == 2) {
-				this.error = ((IOralEvalSDK.Error)mMsg.obj);
+			} else if (msg.arg1 == 2) {
+				this.onlineError = ((IOralEvalSDK.Error)msg.obj);
 				this.onlineDone = true;
 			}
 			// The error is reported only when both sides failed, or when online failed and offline
@@ -246,20 +238,17 @@ final class BackgroundEvalHandler extends Handler
 				break;
 			}
 			flushMp3();
-			if (this.error != null)
-				LogBuffer.INSTANCE.e("OralEvalSdk-BGT", this.error.toString());
+			if (this.onlineError != null)
+				LogBuffer.instance.e("OralEvalSdk-BGT", this.onlineError.toString());
 			if (this.offlinePrepError != null)
-				LogBuffer.INSTANCE.e("OralEvalSdk-BGT", this.offlinePrepError.toString());
+				LogBuffer.instance.e("OralEvalSdk-BGT", this.offlinePrepError.toString());
 			this.callback.onError(this.session,
-					this.error, this.offlinePrepError);
+					this.onlineError, this.offlinePrepError);
 			stopRecording();
 			release();
 			break;
-		case 2:
-		case 3:
-		case 5:
 		default:
-			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", new StringBuilder().append("unknown message:").append(mMsg.what).toString());
+			LogBuffer.instance.e("OralEvalSdk-BGT", "unknown message:" + msg.what);
 		}
 	}
 
@@ -271,8 +260,8 @@ final class BackgroundEvalHandler extends Handler
 			byte[] buf = new byte[10240];
 			int written = Lame.flushEncoder(buf, 10240);
 			if (written < 0)
-				LogBuffer.INSTANCE.e("OralEvalSdk-BGT",
-						new StringBuilder().append("flush mp3 encoder error:").append(written).toString());
+				LogBuffer.instance.e("OralEvalSdk-BGT",
+						"flush mp3 encoder error:" + written);
 			else
 				this.callback.onAudioData(this.session, buf, 0,
 						written);
@@ -303,7 +292,7 @@ final class BackgroundEvalHandler extends Handler
 
 		if (this.audioStream == null) {
 			if (this.recorder == null) {
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", "ytangytang");
+				LogBuffer.instance.i("OralEvalSdk-BGT", "ytangytang");
 				return;
 			}
 			int read = 0;
@@ -311,7 +300,7 @@ final class BackgroundEvalHandler extends Handler
 			while (len < size)
 			{
 				read = this.recorder.read(buf, len, size - len);
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("ytang read = ").append(read).toString());
+				LogBuffer.instance.i("OralEvalSdk-BGT", "ytang read = " + read);
 				if (read < 0) {
 					reportError(
 							IOralEvalSDK.Error.AudioDevice,
@@ -345,15 +334,15 @@ final class BackgroundEvalHandler extends Handler
 				}
 				len += read;
 			}
-			LogBuffer.INSTANCE.i("OralEvalSdk-BGT", new StringBuilder().append("readBuff(): _audioData == null, read = ").append(read).toString());
+			LogBuffer.instance.i("OralEvalSdk-BGT", "readBuff(): _audioData == null, read = " + read);
 
 			if (read > 0) {
 				if (this.useMp3) {
 					// buf.length / 2 is the sample count, 4160 for a full chunk.
 					int encoded = Lame.encode(buf, buf, buf.length / 2, mp3, mp3.length);
 					if (encoded < 0)
-						LogBuffer.INSTANCE.e("OralEvalSdk-BGT",
-								new StringBuilder().append("mp3 encoder error:").append(encoded).toString());
+						LogBuffer.instance.e("OralEvalSdk-BGT",
+								"mp3 encoder error:" + encoded);
 					else
 						this.callback.onAudioData(this.session,
 								mp3, 0, encoded);
@@ -398,14 +387,13 @@ final class BackgroundEvalHandler extends Handler
 		        // chunk is full or the stream ends.
 		        for (int n = len; n > 0 && len < size; )
 		          if ((n = this.audioStream.read(buf, len, size - len)) > 0) len += n;
-		        LogBuffer.INSTANCE.i("OralEvalSdk-BGT",
-		          new StringBuilder().append("read audio file... len = ")
-		          .append(len).toString());
+		        LogBuffer.instance.i("OralEvalSdk-BGT",
+		          "read audio file... len = " + len);
 		        // A short positive read, at the end of the stream, is passed on with its length and
 		        // stops further ticks. A negative one stops the workers. Either way the stream is
 		        // closed.
-		        if (len != 8320) {
-		          if (len < 8320) {
+		        if (len != size) {
+		          if (len < size) {
 		            if (hasMessages(6))
 		              removeMessages(6);
 		            stopRecording();
@@ -433,11 +421,11 @@ final class BackgroundEvalHandler extends Handler
 		}
 
 		// Volume is computed only for full chunks.
-		if (len == 8320) {
+		if (len == size) {
 			computeVolume(buf);
 		}
 		// Each worker gets its own array, so the two never share one buffer.
-		System.arraycopy(buf, 0, opusbuf, 0, 8320);
+		System.arraycopy(buf, 0, opusbuf, 0, size);
 		if (this.offlineAllowed)
 			this.offlineWorker.processAudio(5, len, buf);
 
@@ -450,30 +438,29 @@ final class BackgroundEvalHandler extends Handler
 	 */
 	private void computeVolume(byte[] buf)
 	{
-		byte[] ubuf = new byte[640];
+		byte[] block = new byte[640];
 		for (int j = 0; j < 13; ++j)
 		{
-			System.arraycopy(buf, j * ubuf.length, ubuf, 0, ubuf.length);
-			long oldVolumeSum = this.volumeSum;
+			System.arraycopy(buf, j * block.length, block, 0, block.length);
 			float sum = 0.0F;
 			float sqrSum = 0.0F;
-			for (int k = 0; k < ubuf.length; k += 2)
+			for (int k = 0; k < block.length; k += 2)
 			{
 				// Little-endian signed 16-bit sample.
-				short s = (short)((ubuf[k] & 0xFF) + ((ubuf[(k + 1)] & 0xFF) << 8));
+				short s = (short)((block[k] & 0xFF) + ((block[(k + 1)] & 0xFF) << 8));
 
 				sum += s;
 				sqrSum += s * s;
 			}
 
-			float power = sqrSum / ubuf.length - sum / ubuf.length * (sum / ubuf.length);
-			int level = (int) (Math.pow(power, 0.20000000298023224D) * 2.0D);
+			float variance = sqrSum / block.length - sum / block.length * (sum / block.length);
+			int level = (int) (Math.pow(variance, 0.2F) * 2.0D);
 			if (level < 0)
 				level = 0;
 			if (level > 100) {
 				level = 100;
 			}
-			this.volumeSum = level + oldVolumeSum;
+			this.volumeSum += level;
 		}
 		int avg = (int)(this.volumeSum / 13L);
 		this.callback.onVolume(this.session, avg);
@@ -483,16 +470,17 @@ final class BackgroundEvalHandler extends Handler
 	private boolean startRecording() {
 		if (this.audioStream == null) {
 			try {
-				LogBuffer.INSTANCE.i("OralEvalSdk-BGT", "startRecordings()");
+				LogBuffer.instance.i("OralEvalSdk-BGT", "startRecordings()");
 				// Default source, 16000 Hz, mono, 16-bit PCM, with a 32000-byte buffer (one
 				// second).
-				this.recorder = new AudioRecord(0, 16000, 16, 2, 32000);
-				int i = 3;
+				this.recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 16000,
+						AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 32000);
+				int retries = 3;
 				// Waits up to 300 ms for STATE_INITIALIZED. If it is still uninitialized,
 				// startRecording throws and the failure is reported as a device error.
-				while ((this.recorder.getState() != 1) && (i > 0)) {
+				while ((this.recorder.getState() != AudioRecord.STATE_INITIALIZED) && (retries > 0)) {
 					Thread.sleep(100L);
-					i--;
+					retries--;
 				}
 				this.recorder.startRecording();
 			}
@@ -507,21 +495,21 @@ final class BackgroundEvalHandler extends Handler
 	}
 
 	private void stopRecording() {
-		LogBuffer.INSTANCE.i("OralEvalSdk-BGT", "stopRecordings");
+		LogBuffer.instance.i("OralEvalSdk-BGT", "stopRecordings");
 		// Can run more than once: with a null recorder the calls throw inside the ignored try
 		// blocks.
 		try {
 			this.recorder.stop();
 		}
-		catch (Exception local) {
+		catch (Exception ignored) {
 		}
 		try {
 			this.recorder.release();
 		}
-		catch (Exception local1) {
+		catch (Exception ignored) {
 		}
 		if (this.vad != null) {
-			this.vad.destory();
+			this.vad.destroy();
 			this.vad = null;
 		}
 		this.recorder = null;
@@ -529,7 +517,7 @@ final class BackgroundEvalHandler extends Handler
 			try {
 				this.audioStream.close();
 			}
-			catch (Exception localException) {
+			catch (Exception ignored) {
 			}
 			finally {
 				this.audioStream = null;
@@ -542,26 +530,26 @@ final class BackgroundEvalHandler extends Handler
 	 */
 	private void reportError(IOralEvalSDK.Error error, Exception cause)
 	{
-		LogBuffer.INSTANCE.e("OralEvalSdk-BGT", "error", cause);
+		LogBuffer.instance.e("OralEvalSdk-BGT", "error", cause);
 		try {
 			this.recorder.stop();
 		}
-		catch (Exception localException1) {
+		catch (Exception ignored) {
 		}
 		try {
 			this.recorder.release();
 		}
-		catch (Exception localException2) {
+		catch (Exception ignored) {
 		}
 		try {
 			this.audioStream.close();
-		} catch (Exception localException3) {
+		} catch (Exception ignored) {
 		}
 		this.audioStream = null;
 		this.thread.quit();
 		flushMp3();
 		if (error != null) {
-			LogBuffer.INSTANCE.e("OralEvalSdk-BGT", error.toString());
+			LogBuffer.instance.e("OralEvalSdk-BGT", error.toString());
 		}
 		this.callback.onError(this.session, error, null);
 		stopRecording();

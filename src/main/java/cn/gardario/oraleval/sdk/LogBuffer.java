@@ -4,12 +4,10 @@ import android.util.Log;
 
 /**
  * The SDK's log. Every line goes to android.util.Log; while buffering is on, the lines are also
- * kept for getString(). The callers reach the one log by three names.
+ * kept for getString().
  */
 final class LogBuffer {
     static final LogBuffer instance = new LogBuffer();
-    static final LogBuffer INSTANCE = instance;
-    static final LogBuffer logger = instance;
 
     private static volatile boolean buffering = false;
     private final StringBuffer lines = new StringBuffer();

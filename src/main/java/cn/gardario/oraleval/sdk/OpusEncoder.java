@@ -86,7 +86,7 @@ final class OpusEncoder {
         }
 
         /** Nothing native to free: the detector only holds counters. */
-        void destory() {
+        void destroy() {
         }
     }
 }

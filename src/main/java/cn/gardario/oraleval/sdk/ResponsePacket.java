@@ -31,14 +31,14 @@ final class ResponsePacket {
 
         // With an empty body, payloads and message stay null.
         if (remain == 0) {
-            LogBuffer.logger.i("Server Response", "response length 0. return");
+            LogBuffer.instance.i("Server Response", "response length 0. return");
         } else {
             // The cap keeps a corrupt length from allocating more than 10 MiB.
             if (remain < 0 || remain >= 10 * 1024 * 1024) {
                 throw new RuntimeException("can not alloc too much bytes:" + remain);
             }
             ByteBuffer resultBuffer = ByteBuffer.wrap(new byte[remain]);
-            LogBuffer.logger.i("Server Response", "to read " + remain + " bytes for result");
+            LogBuffer.instance.i("Server Response", "to read " + remain + " bytes for result");
             int readCount = 0;
             // A channel read may return fewer bytes than requested, so reading repeats until the
             // body is full. A return of -1 means the stream ended early.

@@ -44,9 +44,9 @@ final class OfflineWorker extends Handler {
 
     /**
      * serviceType comes from payload code 0x0019 and stays "" when no such payload is present.
-     * isOralEvalSDK is only logged.
+     * offlineAllowed is only logged.
      */
-    public final void init(BackgroundEvalHandler callback, Set<TextPayload> params, boolean isOralEvalSDK) {
+    public final void init(BackgroundEvalHandler callback, Set<TextPayload> params, boolean offlineAllowed) {
         this.callback = callback;
         this.params = params;
         for (TextPayload tp : params) {
@@ -57,7 +57,7 @@ final class OfflineWorker extends Handler {
         }
 
         LogBuffer.instance.i("OralEvalSdk-OfflineBGT", "init serviceType = " + serviceType);
-        LogBuffer.instance.i("OralEvalSdk-OfflineBGT", "allow offline?" + isOralEvalSDK);
+        LogBuffer.instance.i("OralEvalSdk-OfflineBGT", "allow offline?" + offlineAllowed);
     }
 
     /**
@@ -132,26 +132,26 @@ final class OfflineWorker extends Handler {
      * Only a full 8320-byte read is fed as a normal chunk. A shorter positive read is fed as the
      * last chunk and then triggers stop (message 4). A read of 0 is only logged.
      */
-    private void handleAudio(int ret, byte[] audio) {
-        if (ret < 0) {
+    private void handleAudio(int length, byte[] audio) {
+        if (length < 0) {
             reportError(IOralEvalSDK.Error.AudioDevice, null, new Exception("reading audio record failed"));
             removeMessages(5);
         } else {
             // start sending audio data to offline
-            if (ret == 8320) {
+            if (length == 8320) {
                 //ok
                 IOralEvalSDK.OfflineSDKPreparationError err = oralEdu.getError(oralEdu.recognize(audio, 8320));
                 if (err != IOralEvalSDK.OfflineSDKPreparationError.NOERROR) {
                     reportError(null, err, new RuntimeException("for stack"));
                     return;
                 }
-                if (ret >= 8320) {
-                    LogBuffer.instance.i("OralEvalSdk-OfflineBGT", "sent " + ret + " bytes of audio package");
+                if (length >= 8320) {
+                    LogBuffer.instance.i("OralEvalSdk-OfflineBGT", "sent " + length + " bytes of audio package");
                 }
             } else {
                 LogBuffer.instance.e("OralEvalSdk-OfflineBGT", "AudioRecord.read returns less than required");
-                if (ret > 0) {
-                    IOralEvalSDK.OfflineSDKPreparationError err = oralEdu.getError(oralEdu.recognize(audio, ret));
+                if (length > 0) {
+                    IOralEvalSDK.OfflineSDKPreparationError err = oralEdu.getError(oralEdu.recognize(audio, length));
                     if (err != IOralEvalSDK.OfflineSDKPreparationError.NOERROR) {
                         reportError(null, err, new RuntimeException("for stack"));
                     } else {
@@ -181,7 +181,7 @@ final class OfflineWorker extends Handler {
     private static TextPayload findOralText(Set<TextPayload> set, int payloadCodeType) {
         TextPayload oralText = null;
         for (TextPayload tp : set) {
-            if (tp.code == 0x0018) {
+            if (tp.code == payloadCodeType) {
                 oralText = tp;
                 break;
             }

@@ -13,7 +13,6 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ClosedChannelException;
-import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.util.HashSet;
 import java.util.Set;
@@ -113,15 +112,15 @@ final class OnlineWorker extends Handler {
                 }
 
                 if (channel != null) {
-                    // connect2 opens the channel that is used, so this one is closed.
+                    // connect opens the channel that is used, so this one is closed.
                     try {
                         channel.close();
                     } catch (IOException e) {
                     }
                     if (!TextUtils.isEmpty(host)) {
-                        channel = connect2(new OnlineHostAddressPool.HostAndPort(host, port));
+                        channel = connect(new OnlineHostAddressPool.HostAndPort(host, port));
                     } else
-                        channel = connect2(null);
+                        channel = connect(null);
                     if (channel == null) {
                         if (hasMessages(5)) removeMessages(5);
                         reportError(IOralEvalSDK.Error.Network, new RuntimeException("network error"));
@@ -179,14 +178,14 @@ final class OnlineWorker extends Handler {
             }
             // Audio still buffered, fewer than 13 frames, is flushed before the 0x10 request.
             if (bufferPos > 0) {
-                RequestPacket packet = new RequestPacket(17, new HashSet(), audioBuffer, 0, bufferPos);
-                ByteBuffer woBytes = ByteBuffer.wrap(packet.toBytes());
+                RequestPacket packet = new RequestPacket(17, new HashSet<TextPayload>(), audioBuffer, 0, bufferPos);
+                ByteBuffer packetBytes = ByteBuffer.wrap(packet.toBytes());
                 int sent = 0;
                 // SocketChannel.write may write only part of the buffer, so this loops until the
                 // whole packet is out.
                 do {
-                    sent += channel.write(woBytes);
-                } while (sent < woBytes.limit());
+                    sent += channel.write(packetBytes);
+                } while (sent < packetBytes.limit());
 
                 LogBuffer.instance.i("OralEvalSdk-OnlineBGT", "sent " + sent + " bytes of audio package");
 
@@ -197,14 +196,12 @@ final class OnlineWorker extends Handler {
             ResponsePacket rp;
 
             String result = "";
-            ReadableByteChannel ch;
             try {
                 // 读取超时随文本长度增加
                 channel.socket().setSoTimeout(((textLength + 9) * 2000 / 10));
                 // Reads go through the socket's stream, because a SocketChannel's own read ignores
                 // SO_TIMEOUT.
-                ch = Channels.newChannel(channel.socket().getInputStream());
-                rp = new ResponsePacket(ch);
+                rp = new ResponsePacket(Channels.newChannel(channel.socket().getInputStream()));
                 if (rp.status != 0) {
                     if (hasMessages(5)) removeMessages(5);
                     reportError(IOralEvalSDK.Error.Server, new Exception("server response code:" + rp.status));
@@ -244,9 +241,8 @@ final class OnlineWorker extends Handler {
             // Read through the socket's stream, so that SO_TIMEOUT applies.
             ResponsePacket response = new ResponsePacket(Channels.newChannel(channel.socket().getInputStream()));
             try {
-                TextPayload[] tps = response.payloads.toArray(new TextPayload[0]);
                 String sessionID = "";
-                for (TextPayload tp : tps) {
+                for (TextPayload tp : response.payloads) {
                     if (0x001C == tp.code) {
                         sessionID = tp.text;
                         LogBuffer.instance.i("OralEvalSdk-OnlineBGT", "session: " + sessionID);
@@ -256,8 +252,8 @@ final class OnlineWorker extends Handler {
                 // The session text is expected as three ':'-separated parts, used in reverse order
                 // in the playback URL. With fewer parts this throws, and only the URL dispatch is
                 // skipped; the status check below still runs.
-                String[] sTemp = sessionID.split(":");
-                String url = "http://audio.example:9088/WebAudio-1.0-SNAPSHOT/audio/play/" + sTemp[2] + "/" + sTemp[1] + "/" + sTemp[0];
+                String[] sessionParts = sessionID.split(":");
+                String url = "http://audio.example:9088/WebAudio-1.0-SNAPSHOT/audio/play/" + sessionParts[2] + "/" + sessionParts[1] + "/" + sessionParts[0];
                 LogBuffer.instance.i("OralEvalSdk-OnlineBGT", "url = " + url);
                 this.callback.dispatch(12, 0, url);
             } catch (Exception e) {
@@ -300,11 +296,11 @@ final class OnlineWorker extends Handler {
         if (pendingBytes >= 8320) {
             int sent = 0;
             try {
-                RequestPacket packet = new RequestPacket(17, new HashSet(), audioBuffer, 0, bufferPos);
-                ByteBuffer woBytes = ByteBuffer.wrap(packet.toBytes());
+                RequestPacket packet = new RequestPacket(17, new HashSet<TextPayload>(), audioBuffer, 0, bufferPos);
+                ByteBuffer packetBytes = ByteBuffer.wrap(packet.toBytes());
                 do {
-                    sent += channel.write(woBytes);
-                } while (sent < woBytes.limit());
+                    sent += channel.write(packetBytes);
+                } while (sent < packetBytes.limit());
             } catch (ClosedChannelException e) {
                 // A closed channel ends the session with a network error and returns without
                 // clearing the buffer.
@@ -327,8 +323,8 @@ final class OnlineWorker extends Handler {
     private void encodeLastFrame(byte[] audio) {
         LogBuffer.instance.e("OralEvalSdk-OnlineBGT", "AudioRecord.read returns less than required");
         // 将剩余的pcm数据用来编码
-        byte[] lastaudio = new byte[640];
-        System.arraycopy(lastaudio, 0, frame, 0, 640);
+        byte[] silence = new byte[640];
+        System.arraycopy(silence, 0, frame, 0, 640);
         int frameSize = encoder.encode(audio, frame);
 
         audioBuffer[bufferPos++] = (byte) frameSize;
@@ -341,33 +337,33 @@ final class OnlineWorker extends Handler {
         sendEmptyMessage(4);
     }
 
-    private void handleAudio(int ret, byte[] audio) {
-        if (ret < 0) {
+    private void handleAudio(int length, byte[] audio) {
+        if (length < 0) {
             if (hasMessages(5)) removeMessages(5);
             reportError(IOralEvalSDK.Error.AudioDevice, new Exception("reading audio record failed"));
         } else {
-            byte[] presult = new byte[640];
+            byte[] pcmFrame = new byte[640];
             // A full read is split into 13 frames of 640 bytes.
-            if (ret == 8320) {
+            if (length == 8320) {
                 for (int i = 0; i < 13; i++) {
-                    System.arraycopy(audio, i *  640, presult, 0, 640);
-                    encodeFrame(presult);
+                    System.arraycopy(audio, i *  640, pcmFrame, 0, 640);
+                    encodeFrame(pcmFrame);
                 }
-            } else if (ret > 640) {
+            } else if (length > 640) {
                 // 处理最后剩余的音频数据
-                int n = ret / 640;
-                // For a short read, n full frames are encoded and the rest, ret - n × 640 (0 to
+                int n = length / 640;
+                // For a short read, n full frames are encoded and the rest, length - n × 640 (0 to
                 // 639 bytes), goes into the last frame. For example, 2000 bytes give 3 frames and
                 // 80 bytes.
                 int i = 0;
                 for (i = 0; i < n; i++) {
-                    System.arraycopy(audio, i * 640, presult, 0, 640);
-                    encodeFrame(presult);
+                    System.arraycopy(audio, i * 640, pcmFrame, 0, 640);
+                    encodeFrame(pcmFrame);
                 }
                 // The rest is padded with zeros, not with the previous frame's samples.
-                presult = new byte[640];
-                System.arraycopy(audio, i * 640, presult, 0, ret - i * 640);
-                encodeLastFrame(presult);
+                pcmFrame = new byte[640];
+                System.arraycopy(audio, i * 640, pcmFrame, 0, length - i * 640);
+                encodeLastFrame(pcmFrame);
             } else {
                 // 处理最后剩余的音频数据
                 encodeLastFrame(audio);
@@ -406,7 +402,7 @@ final class OnlineWorker extends Handler {
      * A custom server is tried once. Pool servers are tried in turn until one connects, and the
      * pool is reset when all of them fail. Returns null on failure.
      */
-    private SocketChannel connect2(OnlineHostAddressPool.HostAndPort customServer) {
+    private SocketChannel connect(OnlineHostAddressPool.HostAndPort customServer) {
         OnlineHostAddressPool.HostAndPort server;
         if (customServer != null) {
             server = customServer;

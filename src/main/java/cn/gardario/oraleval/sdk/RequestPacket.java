@@ -23,13 +23,13 @@ class RequestPacket {
         this(type, set, new byte[0], 0, 0);
     }
 
-    public RequestPacket(int type, Set<TextPayload> set, byte[] speex, int total, int length) {
+    public RequestPacket(int type, Set<TextPayload> set, byte[] audio, int total, int length) {
         this.type = type;
         this.payload = new byte[length];
-        System.arraycopy(speex, 0, this.payload, 0, length);
+        System.arraycopy(audio, 0, this.payload, 0, length);
         // The set is copied, so later changes to the caller's set do not reach the packet. Equal
         // entries collapse into one, and the write order follows HashSet iteration.
-        this.entries = new HashSet(set);
+        this.entries = new HashSet<TextPayload>(set);
     }
 
     // Big-endian 32-bit write
@@ -74,7 +74,7 @@ class RequestPacket {
             // descriptor, the entry bytes, the payload, and the 2 trailer bytes added below. With
             // one 10-byte entry and a 100-byte payload, 4+8+10+100+2 = 124 is written.
             int bodyLength = this.payload.length + 4;
-            List encodedEntries = new ArrayList(this.entries.size());
+            List<byte[]> encodedEntries = new ArrayList<byte[]>(this.entries.size());
             byte[] codes = new byte[this.entries.size()];
             Iterator<TextPayload> iterator = this.entries.iterator();
             int index = 0;
@@ -95,7 +95,7 @@ class RequestPacket {
             int i;
             byte[] encoded;
             for (i = 0; i < encodedEntries.size(); ++i) {
-                encoded = (byte[]) encodedEntries.get(i);
+                encoded = encodedEntries.get(i);
                 byteout.write(codes[i]);
                 byteout.write(0);
                 byteout.write(0);
@@ -106,7 +106,7 @@ class RequestPacket {
             // Entry bodies go in the same list order as their descriptors, so the receiver can
             // pair them by position.
             for (i = 0; i < encodedEntries.size(); ++i) {
-                encoded = (byte[]) encodedEntries.get(i);
+                encoded = encodedEntries.get(i);
                 byteout.write(encoded, 0, encoded.length);
             }
 

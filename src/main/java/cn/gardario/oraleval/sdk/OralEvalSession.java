@@ -42,8 +42,7 @@ final class OralEvalSession implements IOralEvalSDK {
 
     public static OralEvalSession start(Context context, OralEvalSDKFactory.StartConfig config, ICallback listener) {
         // Log buffering is set again on every start, from this config.
-        if (config.isBufferLog()) LogBuffer.setBuffering(true);
-        else LogBuffer.setBuffering(false);
+        LogBuffer.setBuffering(config.isBufferLog());
         // The device fields are static, so they are filled once per process, on the first start,
         // from that call's context.
         if (OralEvalSession.devInfo == null) {

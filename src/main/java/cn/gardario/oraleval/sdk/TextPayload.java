@@ -17,7 +17,6 @@ final class TextPayload
          */
         public TextPayload(int len)
         {
-                this.fallbackLength = 0;
                 this.fallbackLength = len;
         }
 

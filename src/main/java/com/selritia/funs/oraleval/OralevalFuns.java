@@ -34,7 +34,7 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 	private static final int ONLY_RECORD_PCM = 6;
 	private static final int EVALUATE_VOICE = 7;
 	private static final int EVALUATE_VOICE_ARRAY = 8;
-	private static Boolean ONLY_RECORD = false;
+	private static Boolean onlyRecord = false;
 	
 	private Context context;
 	private FREContext freContext;
@@ -81,7 +81,7 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 			case EVALUATE_RECORD:
 				// Set before the engine starts, because onStop reads this flag to pick between
 				// onStop and onOnlyRecordStop.
-				ONLY_RECORD = false;
+				onlyRecord = false;
 				String sentence = args[1].getAsString();
 				waveFileName = args[2].getAsString();
 				Float adjuest = Float.parseFloat(args[3].getAsString());
@@ -117,14 +117,14 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 				stopPlay();
 				break;
 			case ONLY_RECORD_PCM:{
-				ONLY_RECORD = true;
+				onlyRecord = true;
 				waveFileName = args[1].getAsString();
 				Log.d(TAG,"waveFileName:"+waveFileName);
 				recordPCM(waveFileName);
 				break;
 			}
 			case EVALUATE_VOICE:{
-				ONLY_RECORD = false;
+				onlyRecord = false;
 				String m_sentence = args[1].getAsString();
 				String m_waveFileName = args[2].getAsString();
 				Float m_adjuest = Float.parseFloat(args[3].getAsString());
@@ -145,19 +145,16 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 				break;
 			}
 			case EVALUATE_VOICE_ARRAY:{
-				ONLY_RECORD = false;
+				onlyRecord = false;
 				String m_sentenceArr = args[1].getAsString();
 				// The split is only used for logging.
 				String[] stringArr=m_sentenceArr.split(",");
 				for (int i = 0; i < stringArr.length; i++) {
 					Log.d(TAG,"stringArr["+i+"]:"+stringArr[i]);
 				}
-				String temp = m_sentenceArr;
-				
 				// Commas become line breaks, so each item is its own line of reference text, e.g.
 				// "cat,dog" becomes "cat\ndog".
-				temp = temp.replace(",", "\n");
-				m_sentenceArr = temp;
+				m_sentenceArr = m_sentenceArr.replace(",", "\n");
 				
 				String m_waveFileName = args[2].getAsString();
 				Float m_adjuest = Float.parseFloat(args[3].getAsString());
@@ -224,16 +221,14 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 	}
 	//检查评测类型是否存在
 	private boolean checkModeType(String modeType) {
-		boolean flag = true;
 		// The match is exact and case-sensitive, so "a" or "F" is rejected.
 		String[] allModeType = {"A", "B", "C", "D", "E", "G", "H"};
 		for (int i = 0; i < allModeType.length; i++) {
 			if (allModeType[i].equals(modeType)) {
-				return flag;
+				return true;
 			}
 		}
-		flag = false;
-		return flag;
+		return false;
 	}
 	
 	private void stopPlay() {
@@ -442,7 +437,7 @@ public class OralevalFuns implements IOralEvalSDK.ICallback, FREFunction {
 		}
 		ioralEvalSDK = null;
 		
-		if(ONLY_RECORD) {
+		if(onlyRecord) {
 			freContext.dispatchStatusEventAsync("onOnlyRecordStop", json);
 		}else {
 			freContext.dispatchStatusEventAsync("onStop", json);
